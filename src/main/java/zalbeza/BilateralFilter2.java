@@ -1,7 +1,5 @@
 package zalbeza;
 
-import android.graphics.Color;
-
 /**
  * Edge-preserving smoothing of a 2D grid of intensities. Each pixel becomes an average of its
  * neighbours, weighted by distance and by value difference.
@@ -16,7 +14,7 @@ public class BilateralFilter2 {
 
 
     int getValue(int[][] image, int x, int y){
-    	return image[x][y];
+    	return image[y][x];
     }
 
 
@@ -116,8 +114,8 @@ public class BilateralFilter2 {
         filteredPixel = Math.floor(filteredPixel / weightSum);
 
         // When the radius is at least 1, the centre pixel adds weight 1, so weightSum is positive.
-        // The result is stored as an opaque grey with equal channels.
-        image[x][y] = Color.rgb((int) filteredPixel, (int) filteredPixel, (int) filteredPixel);
+        // The result is stored as a plain intensity, so later reads of it stay within the table.
+        image[y][x] = (int) filteredPixel;
     }
 
 

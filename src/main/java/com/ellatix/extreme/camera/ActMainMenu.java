@@ -287,6 +287,7 @@ public class ActMainMenu extends AppCompatActivity {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
 
         File file = new File(path);
+        file.getParentFile().mkdirs();
         // Any earlier starter is removed first so the new compressed bitmap fully replaces it.
         if (file.exists())
             file.delete();

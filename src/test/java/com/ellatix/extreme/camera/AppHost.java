@@ -1,0 +1,161 @@
+package com.ellatix.extreme.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import host.MediaStoreProvider;
+
+/**
+ * Runs the app under Robolectric as its user does: the host's media store holding a folder's
+ * pictures, the permission dialog answered with Allow, taps that follow the activity they start
+ * and hand results back to the one that asked, and screenshots of what is shown.
+ */
+final class AppHost {
+    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    /** The activities on screen, the top one last, each with the intent that started it. */
+    final ArrayDeque<Activity> stack = new ArrayDeque<>();
+    final ArrayDeque<Intent> intents = new ArrayDeque<>();
+    MediaStoreProvider mediaStore;
+
+    /** Registers the media store holding the pictures of the folder, and runs tasks at once. */
+    AppHost(File folder) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File[] files = folder == null ? null : folder.listFiles(File::isFile);
+        if (files != null) {
+            Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+            for (File file : files)
+                mediaStore.addPicture(file);
+        }
+    }
+
+    /** Starts the launcher activity; the permission request is answered as a user taps Allow. */
+    ActMainMenu launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActMainMenu menu = (ActMainMenu) open(intent);
+        ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        settle();
+        return menu;
+    }
+
+    /** Builds and shows the activity that the intent names, on top of the others. */
+    Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            stack.addLast(activity);
+            intents.addLast(intent);
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    Activity top() {
+        return stack.peekLast();
+    }
+
+    /** Taps the view of that id name (in the dialog on top, if one shows) and follows the result. */
+    Activity tap(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null)
+            view = activity.findViewById(id);
+        if (view == null)
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getLocalClassName());
+        view.performClick();
+        return follow();
+    }
+
+    /** Presses back on the top activity and follows the result. */
+    Activity back() {
+        top().onBackPressed();
+        return follow();
+    }
+
+    /**
+     * After a user action: opens an activity it started within the app, and closes finished ones,
+     * handing each result to the activity below.
+     */
+    Activity follow() {
+        settle();
+        Activity activity = top();
+        while (activity.isFinishing() && stack.size() > 1) {
+            stack.removeLast();
+            Intent started = intents.removeLast();
+            Activity below = top();
+            shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            settle();
+            activity = below;
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+            shadowOf(activity).getNextStartedActivity();
+            return open(next);
+        }
+        return activity;
+    }
+
+    /** Runs what the main thread has queued, and lets image loader threads post their results. */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes a PNG of the top window (the dialog, when one shows) under target/screens. */
+    File screenshot(String name) throws IOException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsoluteFile();
+    }
+}
