@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 /**
  * Automatic picture correction with three switchable steps, run in this order: levels stretch each
  * colour channel to the full range, colours neutralise a cast (grey world: every channel gets the
- * same mean), contrast stretches brightness to the full range. filter returns a new bitmap.
+ * same mean), contrast stretches brightness to the full range (one curve for all three channels).
+ * filter returns a new bitmap.
  */
 public class AutoCorrectionFilter {
     private boolean levels, colors, contrast;
@@ -45,11 +46,10 @@ public class AutoCorrectionFilter {
             remap(p, tables);
         }
         if (contrast) {
+            // One table from all channels' values, so the colours keep their balance.
             int[] histogram = new int[256];
-            for (int pixel : p) {
-                histogram[(channel(pixel, 0) * 299 + channel(pixel, 1) * 587 + channel(pixel, 2) * 114) / 1000]++;
-            }
-            int[] table = stretchTable(histogram, p.length);
+            for (int pixel : p) for (int c = 0; c < 3; c++) histogram[channel(pixel, c)]++;
+            int[] table = stretchTable(histogram, 3 * p.length);
             remap(p, new int[][] {table, table, table});
         }
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

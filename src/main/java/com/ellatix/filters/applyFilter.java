@@ -624,8 +624,8 @@ public class applyFilter {
 		 @Override
 	     public void onClick(View v) 
 	     {		        	
-		    if (curEffect==v.getId()) { return; }
-	    	curEffect=v.getId();      	
+		    if (curEffect==(Integer) v.getTag()) { return; }
+	    	curEffect=(Integer) v.getTag();      	
             //let's apply it
             applyFilters(bitmap,(Integer) v.getTag());
 

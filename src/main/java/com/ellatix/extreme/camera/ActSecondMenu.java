@@ -177,7 +177,7 @@ public class ActSecondMenu extends AppCompatActivity{
                 }
 
                 //get exif
-                String filename = (imageUri.toString().contains("content"))?getImagePath(imageUri):imageUri.toString();
+                String filename = (imageUri.toString().contains("content"))?getImagePath(imageUri):imageUri.getPath();
                 try {
                     // bitmap is still null only if the decode above threw. In that case setup ends
                     // without showing an image or loading ads.

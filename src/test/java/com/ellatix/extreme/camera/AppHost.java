@@ -44,6 +44,8 @@ final class AppHost {
     /** The activities on screen, the top one last, each with the intent that started it. */
     final ArrayDeque<Activity> stack = new ArrayDeque<>();
     final ArrayDeque<Intent> intents = new ArrayDeque<>();
+    /** The request code each was started with; -1 (startActivity) gets no result, as on a device. */
+    final ArrayDeque<Integer> requestCodes = new ArrayDeque<>();
     MediaStoreProvider mediaStore;
 
     /** Registers the media store holding the pictures of the folder, and runs tasks at once. */
@@ -83,11 +85,16 @@ final class AppHost {
 
     /** Builds and shows the activity that the intent names, on top of the others. */
     Activity open(Intent intent) {
+        return open(intent, -1);
+    }
+
+    Activity open(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             stack.addLast(activity);
             intents.addLast(intent);
+            requestCodes.addLast(requestCode);
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -130,7 +137,8 @@ final class AppHost {
             stack.removeLast();
             Intent started = intents.removeLast();
             Activity below = top();
-            shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            if (requestCodes.removeLast() >= 0)
+                shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             settle();
             activity = below;
         }
@@ -138,7 +146,12 @@ final class AppHost {
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(activity.getPackageName())) {
             shadowOf(activity).getNextStartedActivity();
-            return open(next);
+            // the same intent in the list of request codes (-1 for startActivity)
+            ShadowActivity.IntentForResult started;
+            do
+                started = shadowOf(activity).getNextStartedActivityForResult();
+            while (started.intent != next);
+            return open(next, started.requestCode);
         }
         return activity;
     }

@@ -1,0 +1,65 @@
+package com.ellatix.extreme.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.ellatix.biling.IabHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+/** Donations from the hub's donate button, with the billing stand-in answering unpaid or (set by the test) paid. */
+@RunWith(RobolectricTestRunner.class)
+public class DonateTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    Activity donate() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(folder.newFile("picture.png"))) {
+            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppHost host = new AppHost(folder.getRoot());
+        host.launch();
+        host.tap("ibRefresh");
+        Activity donate = host.tap("ibDonate");
+        assertTrue(donate instanceof ActDonate);
+        return donate;
+    }
+
+    /** Job 16, unpaid: each of the five buttons shows the purchase-error toast and the screen stays. */
+    @Test
+    public void unpaid() throws Exception {
+        Activity donate = donate();
+        for (String size : new String[]{"small", "medium", "large", "xl", "xxl"}) {
+            ShadowToast.reset();
+            donate.findViewById(donate.getResources().getIdentifier("donate_button_" + size, "id", donate.getPackageName())).performClick();
+            AppHost.settle();
+            assertTrue(size, ShadowToast.getTextOfLatestToast().startsWith(donate.getString(R.string.purchase_error)));
+            assertFalse(donate.isFinishing());
+        }
+    }
+
+    /** Job 16, paid (set only by this test): the small button's purchase is consumed and thanked for. */
+    @Test
+    public void paid() throws Exception {
+        Activity donate = donate();
+        IabHelper.setPaidForTests(true);
+        try {
+            donate.findViewById(R.id.donate_button_small).performClick();
+            AppHost.settle();
+        } finally {
+            IabHelper.setPaidForTests(false);
+        }
+        assertEquals(donate.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,136 @@
+package com.ellatix.extreme.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.ellatix.controls.Globals;
+import com.ellatix.controls.bitmapHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Job 5: the editing hub, its picture sources and its save, share and donate buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class HubTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A landscape JPEG whose EXIF orientation 6 says it must be turned 90 degrees. */
+    File picture(String name, int width, int height) throws IOException {
+        File file = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        return file;
+    }
+
+    static Bitmap shown(ActSecondMenu hub) {
+        return ((BitmapDrawable) hub.ivPhoto.getDrawable()).getBitmap();
+    }
+
+    /** Taps save: the toast names the file written in Pictures/Extreme Camera; returns its type. */
+    static String save(AppHost host, ActSecondMenu hub) {
+        host.tap("ibSave");
+        String prefix = hub.getString(R.string.image_saved) + " : ";
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast.startsWith(prefix));
+        File file = new File(toast.substring(prefix.length()));
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Extreme Camera"),
+                file.getParentFile());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        assertEquals(240, options.outWidth);
+        return options.outMimeType;
+    }
+
+    /** Picks the file in the main menu's gallery chooser; returns the hub it opens. */
+    static ActSecondMenu pick(AppHost host, ActMainMenu menu, File file) {
+        host.tap("ibGalery");
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        return (ActSecondMenu) host.open(shadowOf(menu).getNextStartedActivity());
+    }
+
+    // Job 5: a media-store picture opens EXIF-turned; before/after; save JPEG, then PNG; share; donate
+    @Test
+    public void hubSavesSharesAndDonates() throws Exception {
+        picture("a.jpg", 320, 240);
+        AppHost host = new AppHost(folder.getRoot());
+        host.launch();
+        ActSecondMenu hub = (ActSecondMenu) host.tap("ibRefresh");
+        assertEquals(240, hub.bitmap.getWidth());
+        assertEquals(320, hub.bitmap.getHeight());
+        // an editor hands back its result
+        Bitmap edited = hub.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        ((Globals) hub.getApplication()).setGlobalBitmap(edited);
+        hub.onActivityResult(1, Activity.RESULT_OK, null);
+        host.tap("tbSee");
+        assertSame(hub.orjinalbitmap, shown(hub));
+        host.tap("tbSee");
+        assertSame(edited, shown(hub));
+        assertEquals("image/jpeg", save(host, hub));
+        PreferenceManager.getDefaultSharedPreferences(hub).edit().putBoolean("is_png", true).commit();
+        assertEquals("image/png", save(host, hub));
+        host.tap("ibShare");
+        Intent send = shadowOf(hub).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(stream.getPath()).isFile());
+        assertTrue(host.tap("ibDonate") instanceof ActDonate);
+    }
+
+    // Job 5: a picked file:// picture is scaled and EXIF-turned; an undecodable one toasts and closes; a collage opens
+    @Test
+    public void pickedFilesAndCollage() throws Exception {
+        AppHost host = new AppHost(null);
+        ActMainMenu menu = host.launch();
+        ActSecondMenu big = pick(host, menu, picture("big.jpg", 1600, 1200));
+        assertEquals(960, big.bitmap.getWidth());
+        assertEquals(1280, big.bitmap.getHeight());
+        host.back();
+        assertTrue(pick(host, menu, folder.newFile("broken.jpg")).isFinishing());
+        assertEquals(menu.getString(R.string.picture_not_taken), ShadowToast.getTextOfLatestToast());
+        Bitmap collage = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ((Globals) menu.getApplication()).setGlobalBitmap(collage);
+        ((Globals) menu.getApplication()).setfromCollage(true);
+        ActSecondMenu hub = (ActSecondMenu) host.open(new Intent(menu, ActSecondMenu.class));
+        assertSame(collage, shown(hub));
+    }
+
+    // Rule: the sample size is the largest power of two keeping the decode at least the requested size
+    @Test
+    public void sampleSizeKeepsRequestedSize() {
+        int[][] cases = {{4000, 3000, 960, 1280, 2}, {1919, 5000, 960, 1280, 1},
+                {5200, 5200, 960, 1280, 4}, {1280, 1706, 160, 213, 8}};
+        for (int[] c : cases) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.outWidth = c[0];
+            options.outHeight = c[1];
+            assertEquals(c[4], bitmapHelper.calculateInSampleSize(options, c[2], c[3]));
+        }
+    }
+}
