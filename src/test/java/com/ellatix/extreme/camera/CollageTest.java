@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -71,6 +72,14 @@ public class CollageTest {
         pick(gallery, 0);
         pick(gallery, 1);
         return (ActCollage) host.tap("btnDone");
+    }
+
+    /** Taps tab i of the background panel; answers the grid it shows. */
+    static GridView tab(ActCollage collage, int i) {
+        collage.tabHost.getTabWidget().getChildTabViewAt(i).performClick();
+        GridView grid = (GridView) collage.tabHost.getCurrentView();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        return grid;
     }
 
     static ViewGroup canvas(ActCollage collage) {
@@ -155,8 +164,7 @@ public class CollageTest {
     public void okOpensCollageInHub() throws IOException {
         ActCollage collage = collage();
         host.tap("llBackgroundMenu");
-        collage.tabHost.setCurrentTab(1);
-        collage.gvColors.performItemClick(null, 0, 0);
+        tab(collage, 1).performItemClick(null, 0, 0);
         ActSecondMenu hub = (ActSecondMenu) host.tap("ibOk");
         assertEquals(canvas(collage).getWidth(), hub.bitmap.getWidth());
         assertEquals(canvas(collage).getHeight(), hub.bitmap.getHeight());
@@ -197,11 +205,10 @@ public class CollageTest {
         int first = corner(canvas);
         collage.gvBackground.performItemClick(null, 1, 0);
         assertNotEquals(first, corner(canvas));
-        collage.tabHost.setCurrentTab(1);
-        collage.gvColors.performItemClick(null, 0, 0);
+        tab(collage, 1).performItemClick(null, 0, 0);
         assertEquals(Color.RED, corner(canvas));
-        collage.tabHost.setCurrentTab(2);
-        collage.gvGradients.performItemClick(null, 0, 0);
+        tab(collage, 2).performItemClick(null, 0, 0);
+        assertEquals(View.GONE, collage.gvBackground.getVisibility());
         int gradient = corner(canvas);
         assertTrue(Color.blue(gradient) > Color.red(gradient) + 60);
         assertSame(collage, host.back());
