@@ -185,10 +185,11 @@ public class CollageTest {
         AppHost.settle();
         assertEquals(left + 40, picture.getLeft());
         assertEquals(top - 30, picture.getTop());
-        // second finger 100 px below, then 150 px away and turned by 30 degrees
+        // second finger 100 px below, then 150 px away and turned by 30 degrees, then held there
         touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
         touch(picture, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 10, 110);
-        touch(picture, MotionEvent.ACTION_MOVE, 10, 10, -65, 10 + 75 * (float) Math.sqrt(3));
+        for (int i = 0; i < 2; i++)
+            touch(picture, MotionEvent.ACTION_MOVE, 10, 10, -65, 10 + 75 * (float) Math.sqrt(3));
         assertEquals(1.5f, picture.getScaleX(), 0.01f);
         assertEquals(1.5f, picture.getScaleY(), 0.01f);
         assertEquals(30f, picture.getRotation(), 0.01f);
