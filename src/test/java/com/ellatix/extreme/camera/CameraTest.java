@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -23,37 +22,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** Job 4: the in-app camera, opened from the main menu's camera button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraTest.DeviceCamera.class)
 public class CameraTest {
     AppHost host;
     ActCamera camera;
-
-    /** Robolectric's camera, also offering zoom, colour effects, white balance, scenes, macro focus. */
-    @Implements(Camera.class)
-    public static class DeviceCamera extends ShadowCamera {
-        @Implementation
-        @Override
-        protected Camera.Parameters getParameters() {
-            Camera.Parameters parameters = super.getParameters();
-            if (!parameters.isZoomSupported())
-                parameters.unflatten(parameters.flatten() + ";zoom-supported=true;max-zoom=10;effect-values=none,mono"
-                        + ";whitebalance-values=auto,daylight;scene-mode-values=auto,night;focus-mode-values=auto,macro");
-            return parameters;
-        }
-    }
 
     @Before
     public void openCamera() {
@@ -72,31 +51,19 @@ public class CameraTest {
         for (SurfaceHolder.Callback callback : shadowOf(camera.camView).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(holder);
         assertEquals(holder, device.getPreviewDisplay());
-        host.tap("btnshoot");
-        device.invokeAutoFocusCallback(true, camera.mCamera);
-        // Robolectric's camera hands over no bytes
-        assertEquals(camera.getString(R.string.picture_not_taken), ShadowToast.getTextOfLatestToast());
-        assertFalse(camera.isFinishing());
-        // a landscape shot, red on the left
-        Bitmap shot = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.BLUE);
-        Canvas canvas = new Canvas(shot);
-        canvas.clipRect(0, 0, 80, 120);
-        canvas.drawColor(Color.RED);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        camera.mPicture.onPictureTaken(jpeg.toByteArray(), camera.mCamera);
+        // the device focuses and hands over its landscape card, dark on the left
+        Camera.Size size = camera.mCamera.getParameters().getPictureSize();
+        ActSecondMenu hub = (ActSecondMenu) host.tap("btnshoot");
         assertTrue(camera.isFinishing());
-        ActSecondMenu hub = (ActSecondMenu) host.open(shadowOf(camera).getNextStartedActivity());
         // turned clockwise: the left side is now on top
-        assertEquals(120, hub.bitmap.getWidth());
-        assertEquals(160, hub.bitmap.getHeight());
-        assertTrue(Color.red(hub.bitmap.getPixel(60, 40)) > Color.blue(hub.bitmap.getPixel(60, 40)));
-        assertTrue(Color.red(hub.bitmap.getPixel(60, 120)) < Color.blue(hub.bitmap.getPixel(60, 120)));
+        assertEquals(size.height, hub.bitmap.getWidth());
+        assertEquals(size.width, hub.bitmap.getHeight());
+        int w = hub.bitmap.getWidth(), h = hub.bitmap.getHeight();
+        assertTrue(Color.red(hub.bitmap.getPixel(w / 2, h / 4)) + 60 < Color.red(hub.bitmap.getPixel(w / 2, h * 3 / 4)));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Extreme Camera").listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
-        assertEquals(160, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+        assertEquals(size.width, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
     }
 
     // Job 4: zoom bar, tap to focus, switch camera, back to the main menu

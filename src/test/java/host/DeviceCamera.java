@@ -1,0 +1,61 @@
+/*
+ * Part of the Android host: the device's camera. Robolectric's camera offers no zoom, keeps the
+ * auto-focus callback until a test calls it and hands over no picture. This one, like a device,
+ * also offers zoom, colour effects, white balance, scenes and macro focus, finishes focusing and
+ * takes a picture of the set picture size: a plain test card, dark on its left half and light on
+ * its right, so a turned shot shows which way it was turned.
+ */
+package host;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+@Implements(Camera.class)
+public class DeviceCamera extends ShadowCamera {
+    @RealObject
+    Camera camera;
+
+    @Implementation
+    @Override
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        if (!parameters.isZoomSupported())
+            parameters.unflatten(parameters.flatten() + ";zoom-supported=true;max-zoom=10;effect-values=none,mono"
+                    + ";whitebalance-values=auto,daylight;scene-mode-values=auto,night;focus-mode-values=auto,macro");
+        return parameters;
+    }
+
+    /** Focusing succeeds a moment later, as on a device. */
+    @Implementation
+    @Override
+    protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAutoFocus(true, camera));
+    }
+
+    /** The JPEG callback receives the test card a moment later. */
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
+        Camera.Size size = getParameters().getPictureSize();
+        Bitmap card = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        card.eraseColor(Color.LTGRAY);
+        Canvas canvas = new Canvas(card);
+        canvas.clipRect(0, 0, size.width / 2, size.height);
+        canvas.drawColor(Color.DKGRAY);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        card.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(bytes.toByteArray(), camera));
+    }
+}
