@@ -49,13 +49,19 @@ public class DeviceCamera extends ShadowCamera {
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
         Camera.Size size = getParameters().getPictureSize();
-        Bitmap card = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        byte[] card = testCard(size.width, size.height);
+        new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(card, camera));
+    }
+
+    /** The camera's picture as JPEG: dark on its left half, light on its right. */
+    public static byte[] testCard(int width, int height) {
+        Bitmap card = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         card.eraseColor(Color.LTGRAY);
         Canvas canvas = new Canvas(card);
-        canvas.clipRect(0, 0, size.width / 2, size.height);
+        canvas.clipRect(0, 0, width / 2, height);
         canvas.drawColor(Color.DKGRAY);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         card.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(bytes.toByteArray(), camera));
+        return bytes.toByteArray();
     }
 }

@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -25,11 +31,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import host.DeviceCamera;
 import host.MediaStoreProvider;
 
 /**
@@ -47,6 +55,8 @@ final class AppHost {
     /** The request code each was started with; -1 (startActivity) gets no result, as on a device. */
     final ArrayDeque<Integer> requestCodes = new ArrayDeque<>();
     MediaStoreProvider mediaStore;
+    /** Whether the device's own apps answer what the app asks of them. */
+    boolean deviceApps;
 
     /** Registers the media store holding the pictures of the folder, and runs tasks at once. */
     AppHost(File folder) {
@@ -143,17 +153,61 @@ final class AppHost {
             activity = below;
         }
         Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+        boolean inApp = next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(activity.getPackageName());
+        Intent answer = !inApp && next != null && deviceApps ? deviceApp(next) : null;
+        if (inApp || answer != null) {
             shadowOf(activity).getNextStartedActivity();
             // the same intent in the list of request codes (-1 for startActivity)
             ShadowActivity.IntentForResult started;
             do
                 started = shadowOf(activity).getNextStartedActivityForResult();
             while (started.intent != next);
-            return open(next, started.requestCode);
+            if (inApp)
+                return open(next, started.requestCode);
+            shadowOf(activity).receiveResult(next, Activity.RESULT_OK, answer);
+            return follow();
         }
         return activity;
+    }
+
+    /** Installs the device's gallery and camera apps (the start command), see deviceApp. */
+    void installDeviceApps() {
+        deviceApps = true;
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /**
+     * The device's own apps, answering as their user would: the gallery picks the newest picture,
+     * the camera app writes its picture into the given row. Answers the result, or null for any
+     * other request.
+     */
+    Intent deviceApp(Intent started) {
+        Intent request = Intent.ACTION_CHOOSER.equals(started.getAction())
+                ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Intent.ACTION_PICK.equals(request.getAction()) || Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+            try (Cursor newest = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC")) {
+                if (newest == null || !newest.moveToFirst())
+                    return null;
+                return new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newest.getLong(0)));
+            }
+        }
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            try (OutputStream out = resolver.openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(DeviceCamera.testCard(640, 480));
+                return new Intent();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
     }
 
     /**

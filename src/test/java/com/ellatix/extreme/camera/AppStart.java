@@ -9,7 +9,8 @@ import java.io.File;
 /**
  * The start command (see README): runs the app as a user starts it, with the media store holding
  * the pictures of -Dpictures=FOLDER, and writes a PNG of the screen. -Dtaps=id,id,... then taps
- * those views one after another ("back" presses back), with a PNG after each step.
+ * those views one after another ("back" presses back), with a PNG after each step. The device's
+ * gallery app picks the newest picture; its camera app takes the camera's test card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -17,6 +18,7 @@ public class AppStart {
     public void start() throws Exception {
         String folder = System.getProperty("pictures", "");
         AppHost host = new AppHost(folder.isEmpty() ? null : new File(folder));
+        host.installDeviceApps();
         host.launch();
         System.out.println("screen: " + host.screenshot("0-" + host.top().getLocalClassName()));
         int step = 0;
