@@ -20,6 +20,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,17 +117,24 @@ final class AppHost {
         return stack.peekLast();
     }
 
-    /** Taps the view of that id name (in the dialog on top, if one shows) and follows the result. */
+    /**
+     * Taps the view of that id name (in the dialog on top, if one shows), or item N of the list
+     * or grid named "id:N", and follows the result.
+     */
     Activity tap(String idName) {
         Activity activity = top();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        String[] item = idName.split(":");
+        int id = activity.getResources().getIdentifier(item[0], "id", activity.getPackageName());
         Dialog dialog = dialog();
         View view = dialog != null ? dialog.findViewById(id) : null;
         if (view == null)
             view = activity.findViewById(id);
         if (view == null)
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getLocalClassName());
-        view.performClick();
+        if (item.length > 1)
+            ((AdapterView<?>) view).performItemClick(null, Integer.parseInt(item[1]), 0);
+        else
+            view.performClick();
         return follow();
     }
 

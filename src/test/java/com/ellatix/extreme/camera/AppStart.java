@@ -9,7 +9,8 @@ import java.io.File;
 /**
  * The start command (see README): runs the app as a user starts it, with the media store holding
  * the pictures of -Dpictures=FOLDER, and writes a PNG of the screen. -Dtaps=id,id,... then taps
- * those views one after another ("back" presses back), with a PNG after each step. The device's
+ * those views one after another ("back" presses back, "grid:N" taps item N of a list or grid),
+ * with a PNG after each step. The device's
  * gallery app picks the newest picture; its camera app takes the camera's test card.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class AppStart {
             else
                 host.tap(name.trim());
             step++;
-            System.out.println("screen: " + host.screenshot(step + "-" + name.trim() + "-" + host.top().getLocalClassName()));
+            System.out.println("screen: " + host.screenshot(step + "-" + name.trim().replace(':', '_') + "-" + host.top().getLocalClassName()));
         }
     }
 }
