@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 4: the in-app camera, opened from the main menu's camera button. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +113,7 @@ public class CameraTest {
         Intent get = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
-        File file = new File(camera.getCacheDir(), "a.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = AppHost.write(Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888), new File(camera.getCacheDir(), "a.jpg"));
         Uri uri = host.mediaStore.addPicture(file);
         shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         ActSecondMenu hub = (ActSecondMenu) host.open(shadowOf(camera).getNextStartedActivity());

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,13 +43,9 @@ public class CollageTest {
         for (String folder : new String[]{"Screenshots", "Camera"}) {
             File dir = temp.newFolder(folder);
             for (int i = 0; i < (folder.equals("Camera") ? 3 : 2); i++) {
-                File file = new File(dir, i + ".jpg");
                 Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.rgb(60 * i, 200, 0));
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-                host.mediaStore.addPicture(file);
+                host.mediaStore.addPicture(AppHost.write(bitmap, new File(dir, i + ".jpg")));
             }
         }
         host.launch();
@@ -98,21 +92,6 @@ public class CollageTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(4, 4);
-    }
-
-    static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     /** Job 14: one entry per folder (Camera first and opened), a folder's pictures, Done opens the two picked. */
@@ -178,18 +157,18 @@ public class CollageTest {
         View picture = canvas(collage).getChildAt(1);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) picture.getLayoutParams();
         int left = params.leftMargin, top = params.topMargin;
-        touch(picture, MotionEvent.ACTION_DOWN, 50, 50);
+        AppHost.touch(picture, MotionEvent.ACTION_DOWN, 50, 50);
         assertSame(picture, canvas(collage).getChildAt(2));
-        touch(picture, MotionEvent.ACTION_MOVE, 90, 20);
-        touch(picture, MotionEvent.ACTION_UP, 90, 20);
+        AppHost.touch(picture, MotionEvent.ACTION_MOVE, 90, 20);
+        AppHost.touch(picture, MotionEvent.ACTION_UP, 90, 20);
         AppHost.settle();
         assertEquals(left + 40, picture.getLeft());
         assertEquals(top - 30, picture.getTop());
         // second finger 100 px below, then 150 px away and turned by 30 degrees, then held there
-        touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(picture, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 10, 110);
+        AppHost.touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
+        AppHost.touch(picture, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 10, 110);
         for (int i = 0; i < 2; i++)
-            touch(picture, MotionEvent.ACTION_MOVE, 10, 10, -65, 10 + 75 * (float) Math.sqrt(3));
+            AppHost.touch(picture, MotionEvent.ACTION_MOVE, 10, 10, -65, 10 + 75 * (float) Math.sqrt(3));
         assertEquals(1.5f, picture.getScaleX(), 0.01f);
         assertEquals(1.5f, picture.getScaleY(), 0.01f);
         assertEquals(30f, picture.getRotation(), 0.01f);

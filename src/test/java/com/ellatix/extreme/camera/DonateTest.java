@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 
 /** Donations from the hub's donate button, with the billing stand-in answering unpaid or (set by the test) paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +24,7 @@ public class DonateTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     Activity donate() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(folder.newFile("picture.png"))) {
-            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppHost.write(Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888), folder.newFile("picture.png"));
         AppHost host = new AppHost(folder.getRoot());
         host.launch();
         host.tap("ibRefresh");

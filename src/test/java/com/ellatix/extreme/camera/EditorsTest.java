@@ -11,9 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,20 +43,10 @@ public class EditorsTest {
         for (int x = 0; x < 64; x++)
             for (int y = 0; y < 48; y++)
                 b.setPixel(x, y, Color.rgb(130 + x / 4 + x * y % 7, 100 + y / 4 + (x + y) % 5, 80 + x % 8));
-        File file = folder.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppHost.write(b, folder.newFile("photo.png"));
         host = new AppHost(folder.getRoot());
         host.launch();
         return (ActSecondMenu) host.tap("ibRefresh");
-    }
-
-    static Bitmap shown(ImageView view) {
-        Drawable d = view.getDrawable();
-        if (d instanceof TransitionDrawable)
-            d = ((TransitionDrawable) d).getDrawable(1);
-        return ((BitmapDrawable) d).getBitmap();
     }
 
     /** The pictures of the buttons in the row of the first one; each also has a label word. */
@@ -70,7 +56,7 @@ public class EditorsTest {
         for (int i = 0; i < row.getChildCount(); i++) {
             ViewGroup button = (ViewGroup) row.getChildAt(i);
             assertFalse(((TextView) button.getChildAt(1)).getText().toString().trim().isEmpty());
-            list.add(shown((ImageView) button.getChildAt(0)));
+            list.add(AppHost.shown((ImageView) button.getChildAt(0)));
         }
         return list;
     }
@@ -92,9 +78,9 @@ public class EditorsTest {
     /** The compare toggle shows the picture before the edit, then the edited one again. */
     void assertCompare(ImageView view, Bitmap before, Bitmap edited) {
         host.tap("tbSee");
-        assertTrue(shown(view).sameAs(before));
+        assertTrue(AppHost.shown(view).sameAs(before));
         host.tap("tbSee");
-        assertSame(edited, shown(view));
+        assertSame(edited, AppHost.shown(view));
     }
 
     /** Mean luminance, its spread (std), mean chroma (max - min channel), mean step between neighbours, red minus blue. */
@@ -142,12 +128,12 @@ public class EditorsTest {
         assertTrue(spinner instanceof TransparentProgressDialog && spinner.isShowing());
         host.follow();
         assertFalse(spinner.isShowing());
-        Bitmap brown = shown(filters.iwPhoto);
+        Bitmap brown = AppHost.shown(filters.iwPhoto);
         assertFalse(brown.sameAs(before));
         assertCompare(filters.iwPhoto, before, brown);
         assertSame(hub, host.tap("ibOk"));
         assertTrue(hub.bitmap.sameAs(brown));
-        assertSame(hub.bitmap, shown(hub.ivPhoto));
+        assertSame(hub.bitmap, AppHost.shown(hub.ivPhoto));
     }
 
     // Job 7: ten distinct previews; one applied changes the picture; back asks only after a change (No keeps, Yes returns it).
@@ -162,13 +148,13 @@ public class EditorsTest {
         assertEquals(10, icons.size());
         assertDistinct(icons);
         host.tap("btnE3");
-        assertFalse(shown(effects.iwPhoto).sameAs(before));
+        assertFalse(AppHost.shown(effects.iwPhoto).sameAs(before));
         host.back();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertSame(before, hub.bitmap);
         effects = (ActEffects) host.tap("llEffectsMenu");
         host.tap("btnE3");
-        Bitmap texture = shown(effects.iwPhoto);
+        Bitmap texture = AppHost.shown(effects.iwPhoto);
         host.back();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertSame(hub, host.top());
@@ -187,7 +173,7 @@ public class EditorsTest {
         for (int i = 0; i < 5; i++) {
             fix = (ActFix) host.tap("llFixMenu");
             host.tap(items[i]);
-            out[i] = shown(fix.ivPhoto);
+            out[i] = AppHost.shown(fix.ivPhoto);
             m[i] = measure(out[i]);
             if (i < 4) {
                 host.back();
@@ -212,26 +198,26 @@ public class EditorsTest {
         ActAdjust adjust = (ActAdjust) host.tap("llAdjustMenu");
         host.tap("llBrightnessMenu");
         adjust.sbAdjust.setProgress(170);
-        Bitmap last = shown(adjust.ivPhoto);
+        Bitmap last = AppHost.shown(adjust.ivPhoto);
         assertTrue(measure(last)[0] > start[0] + 30);
         host.tap("llContrastMenu");
-        assertAlike(last, shown(adjust.ivPhoto));
+        assertAlike(last, AppHost.shown(adjust.ivPhoto));
         adjust.sbAdjust.setProgress(150);
-        double[] m = measure(shown(adjust.ivPhoto));
+        double[] m = measure(AppHost.shown(adjust.ivPhoto));
         assertTrue(m[1] > measure(last)[1] * 1.2 && m[0] > start[0] + 30);
-        last = shown(adjust.ivPhoto);
+        last = AppHost.shown(adjust.ivPhoto);
         host.tap("llSaturationMenu");
         adjust.sbAdjust.setProgress(500);
-        assertTrue(measure(shown(adjust.ivPhoto))[2] > measure(last)[2] * 1.2);
-        last = shown(adjust.ivPhoto);
+        assertTrue(measure(AppHost.shown(adjust.ivPhoto))[2] > measure(last)[2] * 1.2);
+        last = AppHost.shown(adjust.ivPhoto);
         host.tap("llSharpenMenu");
         release(adjust.sbAdjust, 5);
-        assertTrue(measure(shown(adjust.ivPhoto))[3] > measure(last)[3] * 1.2);
-        last = shown(adjust.ivPhoto);
+        assertTrue(measure(AppHost.shown(adjust.ivPhoto))[3] > measure(last)[3] * 1.2);
+        last = AppHost.shown(adjust.ivPhoto);
         host.tap("llBlurMenu");
         release(adjust.sbAdjust, 3);
-        assertTrue(measure(shown(adjust.ivPhoto))[3] < measure(last)[3] / 2);
-        last = shown(adjust.ivPhoto);
+        assertTrue(measure(AppHost.shown(adjust.ivPhoto))[3] < measure(last)[3] / 2);
+        last = AppHost.shown(adjust.ivPhoto);
         assertCompare(adjust.ivPhoto, hub.bitmap, last);
         host.tap("ibOk");
         assertSame(last, hub.bitmap);
@@ -253,7 +239,7 @@ public class EditorsTest {
         ActAdjust adjust = (ActAdjust) host.tap("llAdjustMenu");
         for (String item : new String[]{"llContrastMenu", "llSaturationMenu", "llSharpenMenu", "llBlurMenu", "llBrightnessMenu"}) {
             host.tap(item);
-            assertAlike(hub.bitmap, shown(adjust.ivPhoto));
+            assertAlike(hub.bitmap, AppHost.shown(adjust.ivPhoto));
         }
     }
 
@@ -270,7 +256,7 @@ public class EditorsTest {
         Bitmap framed = null;
         for (int i = 1; i <= 13; i++) {
             host.tap("btnF" + i);
-            framed = shown(frames.iwPhoto);
+            framed = AppHost.shown(frames.iwPhoto);
             assertEquals(w, framed.getWidth());
             assertEquals(h, framed.getHeight());
             int corner = framed.getPixel(0, 0);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Job 5: the editing hub, its picture sources and its save, share and donate buttons. */
@@ -37,18 +35,11 @@ public class HubTest {
 
     /** A landscape JPEG whose EXIF orientation 6 says it must be turned 90 degrees. */
     File picture(String name, int width, int height) throws IOException {
-        File file = folder.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = AppHost.write(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), folder.newFile(name));
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
         return file;
-    }
-
-    static Bitmap shown(ActSecondMenu hub) {
-        return ((BitmapDrawable) hub.ivPhoto.getDrawable()).getBitmap();
     }
 
     /** Taps save: the toast names the file written in Pictures/Extreme Camera; returns its type. */
@@ -89,9 +80,9 @@ public class HubTest {
         ((Globals) hub.getApplication()).setGlobalBitmap(edited);
         hub.onActivityResult(1, Activity.RESULT_OK, null);
         host.tap("tbSee");
-        assertSame(hub.orjinalbitmap, shown(hub));
+        assertSame(hub.orjinalbitmap, AppHost.shown(hub.ivPhoto));
         host.tap("tbSee");
-        assertSame(edited, shown(hub));
+        assertSame(edited, AppHost.shown(hub.ivPhoto));
         assertEquals("image/jpeg", save(host, hub));
         PreferenceManager.getDefaultSharedPreferences(hub).edit().putBoolean("is_png", true).commit();
         assertEquals("image/png", save(host, hub));
@@ -118,7 +109,7 @@ public class HubTest {
         ((Globals) menu.getApplication()).setGlobalBitmap(collage);
         ((Globals) menu.getApplication()).setfromCollage(true);
         ActSecondMenu hub = (ActSecondMenu) host.open(new Intent(menu, ActSecondMenu.class));
-        assertSame(collage, shown(hub));
+        assertSame(collage, AppHost.shown(hub.ivPhoto));
     }
 
     // Rule: the sample size is the largest power of two keeping the decode at least the requested size

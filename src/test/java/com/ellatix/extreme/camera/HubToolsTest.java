@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.FileOutputStream;
 
 /**
  * The hub's rotate, resize and crop tools, run from the launcher on a 48x64 picture of four coloured
@@ -52,16 +49,10 @@ public class HubToolsTest {
             paint.setColor(colours[i]);
             canvas.drawRect(i % 2 * 24, i / 2 * 32, i % 2 * 24 + 24, i / 2 * 32 + 32, paint);
         }
-        try (FileOutputStream out = new FileOutputStream(folder.newFile("quadrants.png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppHost.write(picture, folder.newFile("quadrants.png"));
         host = new AppHost(folder.getRoot());
         host.launch();
         return (ActSecondMenu) host.tap("ibRefresh");
-    }
-
-    static Bitmap shown(ActSecondMenu hub) {
-        return ((BitmapDrawable) hub.ivPhoto.getDrawable()).getBitmap();
     }
 
     /** Asserts the picture's size and the colours at the centres of its quadrants (TL, TR, BL, BR). */
@@ -80,23 +71,23 @@ public class HubToolsTest {
     @Test
     public void rotate() throws Exception {
         ActSecondMenu hub = hub();
-        assertQuadrants(shown(hub), 48, 64, RED, GREEN, BLUE, WHITE);
+        assertQuadrants(AppHost.shown(hub.ivPhoto), 48, 64, RED, GREEN, BLUE, WHITE);
         assertTrue(host.tap("llRotateMenu") instanceof ActRotate);
         host.tap("btnRight");
         assertSame(hub, host.tap("ibOk"));
-        assertQuadrants(shown(hub), 64, 48, BLUE, RED, WHITE, GREEN);
+        assertQuadrants(AppHost.shown(hub.ivPhoto), 64, 48, BLUE, RED, WHITE, GREEN);
         host.tap("llRotateMenu");
         host.tap("btnLeft");
         host.tap("btnLeft");
         host.tap("ibOk");
-        assertQuadrants(shown(hub), 64, 48, GREEN, WHITE, RED, BLUE);
-        Bitmap kept = shown(hub);
+        assertQuadrants(AppHost.shown(hub.ivPhoto), 64, 48, GREEN, WHITE, RED, BLUE);
+        Bitmap kept = AppHost.shown(hub.ivPhoto);
         host.tap("llRotateMenu");
         host.tap("btnRight");
         host.back();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertSame(hub, host.follow());
-        assertSame(kept, shown(hub));
+        assertSame(kept, AppHost.shown(hub.ivPhoto));
         assertSame(kept, hub.bitmap);
     }
 
@@ -129,7 +120,7 @@ public class HubToolsTest {
     @Test
     public void crop() throws Exception {
         ActSecondMenu hub = hub();
-        Bitmap before = shown(hub);
+        Bitmap before = AppHost.shown(hub.ivPhoto);
         int rows = count();
         CropImageActivity cropper = (CropImageActivity) host.tap("llCropMenu");
         assertEquals(rows + 1, count());
@@ -138,26 +129,21 @@ public class HubToolsTest {
         // the picture fits the view and is centred: drag its top-left corner to picture point (12, 16)
         float scale = Math.min(view.getWidth() / 48f, view.getHeight() / 64f);
         float left = (view.getWidth() - 48 * scale) / 2, top = (view.getHeight() - 64 * scale) / 2;
-        touch(view, MotionEvent.ACTION_DOWN, left, top);
-        touch(view, MotionEvent.ACTION_MOVE, left + 6 * scale, top + 8 * scale);
-        touch(view, MotionEvent.ACTION_MOVE, left + 12 * scale, top + 16 * scale);
-        touch(view, MotionEvent.ACTION_UP, left + 12 * scale, top + 16 * scale);
+        AppHost.touch(view, MotionEvent.ACTION_DOWN, left, top);
+        AppHost.touch(view, MotionEvent.ACTION_MOVE, left + 6 * scale, top + 8 * scale);
+        AppHost.touch(view, MotionEvent.ACTION_MOVE, left + 12 * scale, top + 16 * scale);
+        AppHost.touch(view, MotionEvent.ACTION_UP, left + 12 * scale, top + 16 * scale);
         layout.getChildAt(1).performClick();
         assertSame(hub, host.follow());
         // the window 12..48 x 16..64, its pixels from there (sampled away from colour edges)
-        Bitmap cropped = shown(hub);
+        Bitmap cropped = AppHost.shown(hub.ivPhoto);
         assertEquals("36x48", cropped.getWidth() + "x" + cropped.getHeight());
         for (int x : new int[]{4, 20, 30})
             for (int y : new int[]{6, 26, 40})
                 assertColour(before.getPixel(x + 12, y + 16), cropped.getPixel(x, y));
         host.tap("llCropMenu");
         assertSame(hub, host.back());
-        assertSame(cropped, shown(hub));
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        assertSame(cropped, AppHost.shown(hub.ivPhoto));
     }
 
     int count() {

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /** The main menu (jobs 1 and 2) and the rate counter its double back goes through. */
@@ -41,10 +40,7 @@ public class MainMenuTest {
     File picture(String name, int color, long time) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = folder.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = AppHost.write(bitmap, folder.newFile(name));
         file.setLastModified(time);
         return file;
     }
