@@ -2,7 +2,6 @@ package com.ellatix.extreme.camera;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -53,14 +52,15 @@ import host.MediaStoreProvider;
  * and hand results back to the one that asked, and screenshots of what is shown.
  */
 final class AppHost {
-    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
+    /**
+     * An activity on screen with the intent that started it and its request code; -1
+     * (startActivity) gets no result, as on a device.
+     */
+    record Started(Activity activity, Intent intent, int requestCode) {
+    }
 
-    /** The activities on screen, the top one last, each with the intent that started it. */
-    final ArrayDeque<Activity> stack = new ArrayDeque<>();
-    final ArrayDeque<Intent> intents = new ArrayDeque<>();
-    /** The request code each was started with; -1 (startActivity) gets no result, as on a device. */
-    final ArrayDeque<Integer> requestCodes = new ArrayDeque<>();
+    /** The activities on screen, the top one last. */
+    final ArrayDeque<Started> stack = new ArrayDeque<>();
     MediaStoreProvider mediaStore;
     /** Whether the device's own apps answer what the app asks of them. */
     boolean deviceApps;
@@ -84,8 +84,12 @@ final class AppHost {
         }
     }
 
-    /** Starts the launcher activity; the permission request is answered as a user taps Allow. */
+    /**
+     * Starts the app anew from the launcher; the permission request is answered as a user taps
+     * Allow.
+     */
     ActMainMenu launch() {
+        stack.clear();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActMainMenu menu = (ActMainMenu) open(intent);
@@ -109,9 +113,7 @@ final class AppHost {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            stack.addLast(activity);
-            intents.addLast(intent);
-            requestCodes.addLast(requestCode);
+            stack.addLast(new Started(activity, intent, requestCode));
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -120,7 +122,7 @@ final class AppHost {
     }
 
     Activity top() {
-        return stack.peekLast();
+        return stack.getLast().activity();
     }
 
     /**
@@ -158,11 +160,10 @@ final class AppHost {
         settle();
         Activity activity = top();
         while (activity.isFinishing() && stack.size() > 1) {
-            stack.removeLast();
-            Intent started = intents.removeLast();
+            Started started = stack.removeLast();
             Activity below = top();
-            if (requestCodes.removeLast() >= 0)
-                shadowOf(below).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            if (started.requestCode() >= 0)
+                shadowOf(below).receiveResult(started.intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             settle();
             activity = below;
         }

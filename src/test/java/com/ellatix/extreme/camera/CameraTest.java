@@ -87,7 +87,7 @@ public class CameraTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera.mCamera).isPreviewing());
         assertTrue(host.back() instanceof ActMainMenu);
-        assertFalse(host.intents.getLast().getBooleanExtra("startcamera", true));
+        assertFalse(host.stack.getLast().intent().getBooleanExtra("startcamera", true));
     }
 
     // Job 4: each settings menu entry opens its choice dialog, and a choice sets the camera parameter

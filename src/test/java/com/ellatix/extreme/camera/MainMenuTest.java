@@ -132,8 +132,6 @@ public class MainMenuTest {
     }
 
     ActMainMenu doubleBack(AppHost host) {
-        host.stack.clear();                                    // the menu before has exited
-        host.intents.clear();
         ActMainMenu menu = host.launch();
         host.back();
         host.back();
