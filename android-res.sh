@@ -9,21 +9,22 @@ base=$(cd "$target/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
+# unpack AAR CLASSES: the AAR into target/aar/NAME (once), its classes.jar into CLASSES
+unpack() {
+  dir="$target/aar/$(basename "$1" .aar)"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" && unzip -q -o "$1" -d "$dir"
+    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$2"; fi
+  fi
+}
+
 res=(-S "$base/src/main/res")
 for aar in "$target"/aars/*.aar; do
-  dir="$target/aar/$(basename "$aar" .aar)"
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
-  fi
+  unpack "$aar" "$target/classes"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
 done
 for aar in "$target"/test-aars/*.aar; do
-  dir="$target/aar/$(basename "$aar" .aar)"
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/test-classes"
-  fi
+  unpack "$aar" "$target/test-classes"
 done
 
 aapt package -f -m --auto-add-overlay \
