@@ -547,18 +547,16 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 		        
 		        if (pointerIndex != -1)
 		        {
-		            // pinch: scale and rotate by the change since the previous move
+		            // pinch: scale and rotate relative to the initial two-finger gesture
 		            distBetweenFingers = spacing(event);
-		            // Ratio to the spacing at the previous move (first, when the second finger
-		            // went down), e.g. 100 px apart then 150 px gives 1.5.
+		            // Ratio to the spacing when the second finger went down, e.g. 100 px apart
+		            // then 150 px gives 1.5.
 		            lastZooming = distBetweenFingers / oldDist;
-		            oldDist = distBetweenFingers;
 		            
 		            zoom(lastZooming, view);
 		            
 		            float degrees = rotation(event);
 		            degrees = degrees - olddegrees;
-		            olddegrees += degrees;
 		            rotate(degrees, view);
 
 		        }

@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -295,14 +296,14 @@ public class ActGallery extends AppCompatActivity {
             // The count in brackets covers every entry in the folder, not only images, for example
             // "Camera(42)".
             tv.setText(di.dirName + "(" + String.valueOf(files.length) + ")");
-            imageLoader.loadImage("file" + ":///" + di.firstImage, targetSize, options, new SimpleImageLoadingListener()
+            imageLoader.displayImage("file" + ":///" + di.firstImage, new ImageViewAware(iv), options, targetSize, new SimpleImageLoadingListener()
             {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
                     iv.setImageBitmap(addFrame(loadedImage));
                 }
-            });
+            }, null);
             return view;
         }
 

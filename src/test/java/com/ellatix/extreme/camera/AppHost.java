@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -38,10 +39,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.stream.Stream;
 
 import host.DeviceCamera;
 import host.MediaStoreProvider;
@@ -65,7 +69,7 @@ final class AppHost {
     /** Whether the device's own apps answer what the app asks of them. */
     boolean deviceApps;
 
-    /** Registers the media store holding the pictures of the folder, and runs tasks at once. */
+    /** Registers the media store holding the pictures of the folder and its subfolders, and runs tasks at once. */
     AppHost(File folder) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // the device: a back and a front camera
@@ -76,11 +80,13 @@ final class AppHost {
             ShadowCamera.addCameraInfo(facing, info);
         }
         mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        File[] files = folder == null ? null : folder.listFiles(File::isFile);
-        if (files != null) {
-            Arrays.sort(files, Comparator.comparingLong(File::lastModified));
-            for (File file : files)
-                mediaStore.addPicture(file);
+        if (folder == null)
+            return;
+        try (Stream<Path> walk = Files.walk(folder.toPath())) {
+            walk.map(Path::toFile).filter(File::isFile).sorted(Comparator.comparingLong(File::lastModified))
+                    .forEach(mediaStore::addPicture);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -139,10 +145,22 @@ final class AppHost {
             view = activity.findViewById(id);
         if (view == null)
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getLocalClassName());
-        if (item.length > 1)
-            ((AdapterView<?>) view).performItemClick(null, Integer.parseInt(item[1]), 0);
-        else
-            view.performClick();
+        if (item.length > 1) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            view = list.getChildAt(Integer.parseInt(item[1]) - list.getFirstVisiblePosition());
+        }
+        return tap(view);
+    }
+
+    /**
+     * Taps the view as a finger does: scrolled into sight, down and up at its middle through its
+     * window (a disabled or covered view takes no click); follows the result.
+     */
+    Activity tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
         return follow();
     }
 
@@ -284,19 +302,24 @@ final class AppHost {
         return ((BitmapDrawable) drawable).getBitmap();
     }
 
-    /** A touch event of the given action with one pointer per x, y pair, sent to the view. */
+    /**
+     * A touch event of the given action with one pointer per x, y pair, at those points of the
+     * view (its untransformed place), sent through its window as the device sends it.
+     */
     static void touch(View view, int action, float... xy) {
         int n = xy.length / 2;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
+            coords[i].x = at[0] + xy[2 * i];
+            coords[i].y = at[1] + xy[2 * i + 1];
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0,
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0,
                 InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 }

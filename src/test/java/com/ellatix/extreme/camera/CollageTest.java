@@ -10,8 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -53,9 +53,9 @@ public class CollageTest {
     }
 
     /** Taps picture i of the grid and waits for its thumbnail in the strip. */
-    static void pick(ActGallery gallery, int i) {
+    void pick(ActGallery gallery, int i) {
         int count = gallery.llhsvContainer.getChildCount();
-        gallery.gvImages.performItemClick(null, i, 0);
+        host.tap("gvImages:" + i);
         for (int k = 0; k < 100 && gallery.llhsvContainer.getChildCount() == count; k++)
             AppHost.settle();
         assertEquals(count + 1, gallery.llhsvContainer.getChildCount());
@@ -69,8 +69,8 @@ public class CollageTest {
     }
 
     /** Taps tab i of the background panel; answers the grid it shows. */
-    static GridView tab(ActCollage collage, int i) {
-        collage.tabHost.getTabWidget().getChildTabViewAt(i).performClick();
+    GridView tab(ActCollage collage, int i) {
+        host.tap(collage.tabHost.getTabWidget().getChildTabViewAt(i));
         GridView grid = (GridView) collage.tabHost.getCurrentView();
         assertEquals(View.VISIBLE, grid.getVisibility());
         return grid;
@@ -94,15 +94,23 @@ public class CollageTest {
         return bitmap.getPixel(4, 4);
     }
 
-    /** Job 14: one entry per folder (Camera first and opened), a folder's pictures, Done opens the two picked. */
+    /** Job 14: one entry per folder (Camera first and opened) with its first picture framed, a folder's pictures, Done opens the two picked. */
     @Test
     public void pickerOpensCollageWithPickedPictures() throws IOException {
         ActGallery gallery = picker();
         assertEquals(2, gallery.gvDirectories.getCount());
         assertEquals("Scree..ots(2)", ((TextView) gallery.gvDirectories.getChildAt(1).findViewById(R.id.tvText)).getText().toString());
+        for (int k = 0; k < 2; k++) {
+            ImageView folder = gallery.gvDirectories.getChildAt(k).findViewById(R.id.ivImage);
+            for (int wait = 0; wait < 50 && AppHost.shown(folder).getPixel(1, 1) != Color.WHITE; wait++)
+                AppHost.settle();
+            Bitmap thumbnail = AppHost.shown(folder);
+            assertEquals(Color.WHITE, thumbnail.getPixel(1, 1));
+            int middle = thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2);
+            assertTrue(Integer.toHexString(middle), Color.green(middle) > 150 && Color.blue(middle) < 60);
+        }
         assertEquals(3, gallery.gvImages.getCount());
-        gallery.gvDirectories.performItemClick(null, 1, 0);
-        AppHost.settle();
+        host.tap("gvDirectories:1");
         assertEquals(2, gallery.gvImages.getCount());
         pick(gallery, 0);
         pick(gallery, 1);
@@ -125,13 +133,14 @@ public class CollageTest {
         pick(gallery, 0);
         assertEquals("1", gallery.tvCounter.getText().toString());
         assertFalse(gallery.btnDone.isEnabled());
+        assertSame(gallery, host.tap("btnDone"));
         pick(gallery, 1);
         pick(gallery, 2);
         assertTrue(gallery.btnDone.isEnabled());
-        gallery.llhsvContainer.getChildAt(1).performClick();
+        host.tap(gallery.llhsvContainer.getChildAt(1));
         assertEquals("2", gallery.tvCounter.getText().toString());
         assertTrue(gallery.btnDone.isEnabled());
-        gallery.llhsvContainer.getChildAt(0).performClick();
+        host.tap(gallery.llhsvContainer.getChildAt(0));
         assertFalse(gallery.btnDone.isEnabled());
         pick(gallery, 1);
         ActCollage collage = (ActCollage) host.tap("btnDone");
@@ -143,35 +152,50 @@ public class CollageTest {
     public void okOpensCollageInHub() throws IOException {
         ActCollage collage = collage();
         host.tap("llBackgroundMenu");
-        tab(collage, 1).performItemClick(null, 0, 0);
+        host.tap(tab(collage, 1).getChildAt(0));
         ActSecondMenu hub = (ActSecondMenu) host.tap("ibOk");
         assertEquals(canvas(collage).getWidth(), hub.bitmap.getWidth());
         assertEquals(canvas(collage).getHeight(), hub.bitmap.getHeight());
         assertEquals(Color.RED, hub.bitmap.getPixel(4, 4));
     }
 
-    /** Job 15: a drag moves a picture with the finger and raises it; a pinch scales and turns it. */
+    /**
+     * Job 15, with touches through the window: a drag moves a picture with the finger; a touch
+     * raises a picture; a pinch scales and turns the picture with the fingers, move after move.
+     */
     @Test
     public void dragAndPinchMoveAPicture() throws IOException {
         ActCollage collage = collage();
-        View picture = canvas(collage).getChildAt(1);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) picture.getLayoutParams();
-        int left = params.leftMargin, top = params.topMargin;
-        AppHost.touch(picture, MotionEvent.ACTION_DOWN, 50, 50);
-        assertSame(picture, canvas(collage).getChildAt(2));
-        AppHost.touch(picture, MotionEvent.ACTION_MOVE, 90, 20);
-        AppHost.touch(picture, MotionEvent.ACTION_UP, 90, 20);
+        ViewGroup canvas = canvas(collage);
+        View other = canvas.getChildAt(1), picture = canvas.getChildAt(2);
+        int left = picture.getLeft(), top = picture.getTop();
+        // drag the top picture by its middle into the right half, clear of the other one
+        float x = left + picture.getWidth() / 2f, y = top + picture.getHeight() / 2f;
+        int dx = canvas.getWidth() - 200 - left, dy = canvas.getHeight() / 2 - top;
+        AppHost.touch(canvas, MotionEvent.ACTION_DOWN, x, y);
+        AppHost.touch(canvas, MotionEvent.ACTION_MOVE, x + dx / 2f, y + dy / 2f);
+        AppHost.touch(canvas, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        AppHost.touch(canvas, MotionEvent.ACTION_UP, x + dx, y + dy);
         AppHost.settle();
-        assertEquals(left + 40, picture.getLeft());
-        assertEquals(top - 30, picture.getTop());
-        // second finger 100 px below, then 150 px away and turned by 30 degrees, then held there
-        AppHost.touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
-        AppHost.touch(picture, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 10, 10, 110);
-        for (int i = 0; i < 2; i++)
-            AppHost.touch(picture, MotionEvent.ACTION_MOVE, 10, 10, -65, 10 + 75 * (float) Math.sqrt(3));
-        assertEquals(1.5f, picture.getScaleX(), 0.01f);
-        assertEquals(1.5f, picture.getScaleY(), 0.01f);
-        assertEquals(30f, picture.getRotation(), 0.01f);
+        assertEquals(left + dx, picture.getLeft());
+        assertEquals(top + dy, picture.getTop());
+        float ox = other.getLeft() + other.getWidth() / 2f, oy = other.getTop() + other.getHeight() / 2f;
+        AppHost.touch(canvas, MotionEvent.ACTION_DOWN, ox, oy);
+        assertSame(other, canvas.getChildAt(2));
+        AppHost.touch(canvas, MotionEvent.ACTION_UP, ox, oy);
+        // one finger on its middle, the second 50 px below, then 60, 75, 100 px away turned by 10, 20, 30 degrees
+        x += dx;
+        y += dy;
+        AppHost.touch(canvas, MotionEvent.ACTION_DOWN, x, y);
+        AppHost.touch(canvas, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x, y + 50);
+        float[] spread = {60, 75, 100};
+        for (int i = 0; i < 3; i++) {
+            double turn = Math.toRadians(10 * (i + 1));
+            AppHost.touch(canvas, MotionEvent.ACTION_MOVE, x, y, x - spread[i] * (float) Math.sin(turn), y + spread[i] * (float) Math.cos(turn));
+            assertEquals(spread[i] / 50, picture.getScaleX(), 0.01f);
+            assertEquals(spread[i] / 50, picture.getScaleY(), 0.01f);
+            assertEquals(10f * (i + 1), picture.getRotation(), 0.01f);
+        }
     }
 
     /** Job 15: background picture, colour and gradient; back closes the panel; frame colour; ratio toast. */
@@ -181,20 +205,20 @@ public class CollageTest {
         View canvas = canvas(collage);
         host.tap("llBackgroundMenu");
         assertEquals(View.VISIBLE, collage.rlBackground.getVisibility());
-        collage.gvBackground.performItemClick(null, 0, 0);
+        host.tap("gvBackground:0");
         int first = corner(canvas);
-        collage.gvBackground.performItemClick(null, 1, 0);
+        host.tap("gvBackground:1");
         assertNotEquals(first, corner(canvas));
-        tab(collage, 1).performItemClick(null, 0, 0);
+        host.tap(tab(collage, 1).getChildAt(0));
         assertEquals(Color.RED, corner(canvas));
-        tab(collage, 2).performItemClick(null, 0, 0);
+        host.tap(tab(collage, 2).getChildAt(0));
         assertEquals(View.GONE, collage.gvBackground.getVisibility());
         int gradient = corner(canvas);
         assertTrue(Color.blue(gradient) > Color.red(gradient) + 60);
         assertSame(collage, host.back());
         assertEquals(View.GONE, collage.rlBackground.getVisibility());
         host.tap("llColorsMenu");
-        collage.gvFrameColor.performItemClick(null, 0, 0);
+        host.tap("gvFrameColor:0");
         for (collageImageView picture : pictures(collage))
             assertEquals(Color.RED, ((ColorDrawable) picture.getBackground()).getColor());
         host.tap("llRatioMenu");
@@ -216,8 +240,7 @@ public class CollageTest {
             main.setProgress(12);
             image.setProgress(9);
             assertEquals(12, dialog.findViewById(R.id.ivMainborder).getPaddingLeft());
-            dialog.getButton(button).performClick();
-            AppHost.settle();
+            host.tap(dialog.getButton(button));
         }
         assertEquals(12, canvas(collage).getPaddingLeft());
         for (collageImageView picture : pictures(collage))
