@@ -253,8 +253,8 @@ public class ActEffects extends AppCompatActivity {
 		}
 		else if (view.getId()==ibOk.getId())
 		{
-			// The working bitmap becomes the last filtered result before the task stores it in
-			// Globals.
+			// The working bitmap becomes the last filtered result; the task reruns the effect on
+			// orjinalbitmap and stores that in Globals.
 			bitmap = lastfilteredbitmap;
 			new ApplyChangesAsync().execute(view.getId(), null, view.getId());			
 		}
@@ -394,7 +394,7 @@ public class ActEffects extends AppCompatActivity {
     
 	/**
 	 * Runs the selected effect again on the full-size source, capped at 800 px on the long side.
-	 * It then stores bitmap in Globals and closes with RESULT_OK.
+	 * It then stores filtered in Globals and closes with RESULT_OK.
 	 */
 	class ApplyChangesAsync extends AsyncTask<Integer,String,Integer>
     {
@@ -408,7 +408,7 @@ public class ActEffects extends AppCompatActivity {
 	    // Looked up here on the UI thread so the background step needs no view access.
 	    myButton = (LabeledImageButton)ActEffects.this.findViewById(ActEffects.this.curEffect);
 		// Henüz efekt seçilmediyse buton bulunmaz
-		myButtonID = myButton != null ? myButton.getId() : 0;
+		myButtonID = myButton != null ? Integer.parseInt(myButton.getTag().toString()) : 0;
 	    
         pd = new TransparentProgressDialog(ActEffects.this, R.mipmap.spinnerblue);
      	pd.show();
@@ -451,7 +451,7 @@ public class ActEffects extends AppCompatActivity {
 
 	  protected void onPostExecute(Integer id)
 	  {
-		((Globals) ActEffects.this.getApplication()).setGlobalBitmap(bitmap);
+		((Globals) ActEffects.this.getApplication()).setGlobalBitmap(filtered);
 		pd.dismiss();
 		// Reports success to the caller through RESULT_OK and a "result" extra of "ok".
 		Intent intent = new Intent();

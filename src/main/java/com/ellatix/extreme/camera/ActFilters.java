@@ -325,8 +325,8 @@ public class ActFilters extends AppCompatActivity {
 		}
 		
 		if(v.getId()==ibOk.getId()){
-			// bitmap takes the last previewed result; this is the bitmap that
-			// ApplyChangesAsync.onPostExecute stores in Globals.
+			// bitmap takes the last previewed result; ApplyChangesAsync reruns the chosen filter
+			// on orjinalbitmap and stores that larger result in Globals.
 			bitmap=lastfilteredbitmap;
 			// Only params[0] is read; doInBackground returns it as the result, which onPostExecute
 			// does not use.
@@ -410,7 +410,7 @@ public class ActFilters extends AppCompatActivity {
 	}
 	
 	/**
-	 * Reruns the selected filter on orjinalbitmap after rescaling it, then stores bitmap in
+	 * Reruns the selected filter on orjinalbitmap after rescaling it, then stores filtered in
 	 * Globals, sets RESULT_OK with result "ok", and finishes.
 	 */
 	class ApplyChangesAsync extends AsyncTask<Integer, String, Integer> {
@@ -422,7 +422,7 @@ public class ActFilters extends AppCompatActivity {
 			// curEffect is read on the UI thread before the background work starts, so the button
 			// used is the one selected when OK was pressed.
 			myButton = (com.ellatix.controls.LabeledImageButton)findViewById(curEffect);
-			myButtonID = myButton.getId();
+			myButtonID = Integer.parseInt(myButton.getTag().toString());
 
 			pd=new TransparentProgressDialog(ActFilters.this, R.mipmap.spinnerblue);
 			pd.show();
@@ -430,7 +430,7 @@ public class ActFilters extends AppCompatActivity {
 
 	    protected void onPostExecute(Integer result) {
 			pd.dismiss();
-			((Globals) getApplication()).setGlobalBitmap(bitmap);
+			((Globals) getApplication()).setGlobalBitmap(filtered);
 
 			Intent mIntent = new Intent();
 			mIntent.putExtra("result","ok");

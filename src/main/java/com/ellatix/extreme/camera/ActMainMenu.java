@@ -161,6 +161,7 @@ public class ActMainMenu extends AppCompatActivity {
             if (getIntent().getExtras() == null) {
                 // startCamera also returns true when no capture app resolves, so loading is
                 // skipped in that case too.
+                ((Globals)getApplication()).setfromCollage(false);
                 if (startCamera())
                     return;
             }

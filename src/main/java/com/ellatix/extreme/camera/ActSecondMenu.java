@@ -325,6 +325,7 @@ public class ActSecondMenu extends AppCompatActivity{
                             // Zero or negative sizes leave the bitmap untouched.
                             if (width>0 && height>0) {
                                 bitmap = filters.ResizeBitmap(bitmap, height, width);
+                                ivPhoto.setImageBitmap(bitmap);
                             }
                             dialogInterface.cancel();
                         }

@@ -22,10 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 public class DonateTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    AppHost host;
 
     Activity donate() throws Exception {
         AppHost.write(Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888), folder.newFile("picture.png"));
-        AppHost host = new AppHost(folder.getRoot());
+        host = new AppHost(folder.getRoot());
         host.launch();
         host.tap("ibRefresh");
         Activity donate = host.tap("ibDonate");
@@ -39,9 +40,8 @@ public class DonateTest {
         Activity donate = donate();
         for (String size : new String[]{"small", "medium", "large", "xl", "xxl"}) {
             ShadowToast.reset();
-            donate.findViewById(donate.getResources().getIdentifier("donate_button_" + size, "id", donate.getPackageName())).performClick();
-            AppHost.settle();
-            assertTrue(size, ShadowToast.getTextOfLatestToast().startsWith(donate.getString(R.string.purchase_error)));
+            host.tap("donate_button_" + size);
+            assertTrue(size, ShadowToast.getTextOfLatestToast().startsWith("Purchase error: "));
             assertFalse(donate.isFinishing());
         }
     }
@@ -52,8 +52,7 @@ public class DonateTest {
         Activity donate = donate();
         IabHelper.setPaidForTests(true);
         try {
-            donate.findViewById(R.id.donate_button_small).performClick();
-            AppHost.settle();
+            host.tap("donate_button_small");
         } finally {
             IabHelper.setPaidForTests(false);
         }

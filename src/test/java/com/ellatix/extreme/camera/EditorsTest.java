@@ -18,6 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ellatix.controls.TransparentProgressDialog;
+import com.ellatix.filters.ImageFilters;
+import com.ellatix.filters.applyFilter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +41,17 @@ public class EditorsTest {
 
     /** The hub (refresh button) on a dull, warm-cast, textured 64x48 picture. */
     ActSecondMenu hub() throws Exception {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 64; x++)
-            for (int y = 0; y < 48; y++)
-                b.setPixel(x, y, Color.rgb(130 + x / 4 + x * y % 7, 100 + y / 4 + (x + y) % 5, 80 + x % 8));
-        AppHost.write(b, folder.newFile("photo.png"));
+        return hub(64, 48);
+    }
+
+    /** The same picture drawn at the given size, in blocks when larger. */
+    ActSecondMenu hub(int w, int h) throws Exception {
+        int[] p = new int[w * h];
+        for (int i = 0; i < p.length; i++) {
+            int x = i % w * 64 / w, y = i / w * 48 / h;
+            p[i] = Color.rgb(130 + x / 4 + x * y % 7, 100 + y / 4 + (x + y) % 5, 80 + x % 8);
+        }
+        AppHost.write(Bitmap.createBitmap(p, w, h, Bitmap.Config.ARGB_8888), folder.newFile("photo.png"));
         host = new AppHost(folder.getRoot());
         host.launch();
         return (ActSecondMenu) host.tap("ibRefresh");
@@ -71,8 +79,7 @@ public class EditorsTest {
     void answer(int which) {
         AlertDialog dialog = (AlertDialog) host.dialog();
         assertEquals(host.top().getString(R.string.apply_changes), shadowOf(dialog).getMessage());
-        dialog.getButton(which).performClick();
-        host.follow();
+        host.tap(dialog.getButton(which));
     }
 
     /** The compare toggle shows the picture before the edit, then the edited one again. */
@@ -116,10 +123,17 @@ public class EditorsTest {
             assertTrue(Integer.toHexString(p) + " " + Integer.toHexString(q), Math.abs((p >> shift & 255) - (q >> shift & 255)) <= tolerance);
     }
 
-    // Job 6: a labelled preview per button; a filter runs behind the spinner; compare; OK returns it.
+    /** The library's result of that code on the picture. */
+    Bitmap filtered(Bitmap picture, int code) {
+        applyFilter library = new applyFilter(host.top());
+        library.applyFilters(picture, code);
+        return library.filtered;
+    }
+
+    // Job 6: a labelled preview per button; a filter runs behind the spinner on the preview; compare; OK returns it run on the whole picture.
     @Test
     public void filters() throws Exception {
-        ActSecondMenu hub = hub();
+        ActSecondMenu hub = hub(600, 800);
         Bitmap before = hub.bitmap;
         ActFilters filters = (ActFilters) host.tap("llFiltersMenu");
         assertEquals(76, previews(filters.btn1).size());
@@ -128,18 +142,18 @@ public class EditorsTest {
         assertTrue(spinner instanceof TransparentProgressDialog && spinner.isShowing());
         host.follow();
         assertFalse(spinner.isShowing());
-        Bitmap brown = AppHost.shown(filters.iwPhoto);
-        assertFalse(brown.sameAs(before));
-        assertCompare(filters.iwPhoto, before, brown);
+        Bitmap brown = AppHost.shown(filters.iwPhoto), preview = new ImageFilters().scaleBitmap(before, 480, 640);
+        assertFalse(brown.sameAs(preview));
+        assertCompare(filters.iwPhoto, preview, brown);
         assertSame(hub, host.tap("ibOk"));
-        assertTrue(hub.bitmap.sameAs(brown));
+        assertTrue(hub.bitmap.sameAs(filtered(before, 2)));
         assertSame(hub.bitmap, AppHost.shown(hub.ivPhoto));
     }
 
-    // Job 7: ten distinct previews; one applied changes the picture; back asks only after a change (No keeps, Yes returns it).
+    // Job 7: ten distinct previews; one applied changes the picture; back asks only after a change (No keeps, Yes returns it run on the whole picture).
     @Test
     public void effects() throws Exception {
-        ActSecondMenu hub = hub();
+        ActSecondMenu hub = hub(600, 800);
         Bitmap before = hub.bitmap;
         host.tap("llEffectsMenu");
         assertSame(hub, host.back());
@@ -154,14 +168,13 @@ public class EditorsTest {
         assertSame(before, hub.bitmap);
         effects = (ActEffects) host.tap("llEffectsMenu");
         host.tap("btnE3");
-        Bitmap texture = AppHost.shown(effects.iwPhoto);
         host.back();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertSame(hub, host.top());
-        assertTrue(hub.bitmap.sameAs(texture));
+        assertTrue(hub.bitmap.sameAs(filtered(before, 203)));
     }
 
-    // Job 8: each correction, on the hub's dull warm-cast picture, moves it the right way; OK returns it.
+    // Job 8: no slider; each correction, on the hub's dull warm-cast picture, moves it the right way; OK returns it.
     @Test
     public void fix() throws Exception {
         ActSecondMenu hub = hub();
@@ -172,6 +185,7 @@ public class EditorsTest {
         ActFix fix = null;
         for (int i = 0; i < 5; i++) {
             fix = (ActFix) host.tap("llFixMenu");
+            assertFalse(fix.sbAdjust.isShown()); // its listener does nothing
             host.tap(items[i]);
             out[i] = AppHost.shown(fix.ivPhoto);
             m[i] = measure(out[i]);

@@ -85,8 +85,7 @@ public class HubToolsTest {
         host.tap("llRotateMenu");
         host.tap("btnRight");
         host.back();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertSame(hub, host.follow());
+        assertSame(hub, host.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)));
         assertSame(kept, AppHost.shown(hub.ivPhoto));
         assertSame(kept, hub.bitmap);
     }
@@ -104,14 +103,13 @@ public class HubToolsTest {
         assertEquals("24 x 32", width.getText() + " x " + height.getText());
         width.setText("64");
         height.setText("48");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.follow();
+        host.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertQuadrants(hub.bitmap, 64, 48, RED, GREEN, BLUE, WHITE);
+        assertSame(hub.bitmap, AppHost.shown(hub.ivPhoto));
         host.tap("llResizeMenu");
         dialog = (AlertDialog) host.dialog();
         ((EditText) dialog.findViewById(R.id.etHeight)).setText("");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.follow();
+        host.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(64, hub.bitmap.getWidth());
         assertEquals(48, hub.bitmap.getHeight());
     }
@@ -133,8 +131,7 @@ public class HubToolsTest {
         AppHost.touch(view, MotionEvent.ACTION_MOVE, left + 6 * scale, top + 8 * scale);
         AppHost.touch(view, MotionEvent.ACTION_MOVE, left + 12 * scale, top + 16 * scale);
         AppHost.touch(view, MotionEvent.ACTION_UP, left + 12 * scale, top + 16 * scale);
-        layout.getChildAt(1).performClick();
-        assertSame(hub, host.follow());
+        assertSame(hub, host.tap(layout.getChildAt(1)));
         // the window 12..48 x 16..64, its pixels from there (sampled away from colour edges)
         Bitmap cropped = AppHost.shown(hub.ivPhoto);
         assertEquals("36x48", cropped.getWidth() + "x" + cropped.getHeight());

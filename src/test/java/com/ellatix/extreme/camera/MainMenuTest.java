@@ -20,6 +20,8 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
+import com.ellatix.controls.Globals;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -93,7 +95,7 @@ public class MainMenuTest {
         assertEquals(0, settings().getLong("starter_usage", -1));
     }
 
-    // Job 2: refresh, gallery pick, in-app camera, collage, settings, no-camera toast, camera at start-up
+    // Job 2: refresh, gallery pick, in-app camera, collage, settings, no-camera toast, camera at start-up (after a collage)
     @Test
     public void buttons() throws Exception {
         picture("old.jpg", Color.RED, 1000000000000L);
@@ -127,8 +129,17 @@ public class MainMenuTest {
 
         shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         settings().edit().putBoolean("camera_startup", true).commit();
+        // a collage left in the hub before this start: the camera's gallery opens the picked picture
+        Bitmap collage = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        collage.eraseColor(Color.GREEN);
+        ((Globals) menu.getApplication()).setGlobalBitmap(collage);
+        ((Globals) menu.getApplication()).setfromCollage(true);
         host.launch();
-        assertTrue(host.follow() instanceof ActCamera);
+        ActCamera camera = (ActCamera) host.follow();
+        host.tap("btngallery");
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(near(centre(((ActSecondMenu) host.follow()).bitmap), Color.RED));
     }
 
     ActMainMenu doubleBack(AppHost host) {
