@@ -16,7 +16,6 @@ public final class CropImage {
     /** Result code of a crop that failed; the result then carries the exception. */
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
-    static final String EXTRA_GUIDELINES = "com.theartofdev.edmodo.cropper.GUIDELINES";
     static final String EXTRA_ERROR = "com.theartofdev.edmodo.cropper.ERROR";
 
     private CropImage() {
@@ -34,22 +33,20 @@ public final class CropImage {
 
     public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
 
         private ActivityBuilder(Uri source) {
             this.source = source;
         }
 
+        /** ON, the only mode, is what the crop view always does. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         /** Opens the crop activity; its result comes back to activity with request code 203. */
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class)
-                    .setData(source)
-                    .putExtra(EXTRA_GUIDELINES, guidelines);
+                    .setData(source);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }

@@ -42,7 +42,6 @@ public class CropImageActivity extends Activity {
             return;
         }
         cropImageView = new CropImageView(this);
-        cropImageView.setGuidelines((CropImageView.Guidelines) getIntent().getSerializableExtra(CropImage.EXTRA_GUIDELINES));
         cropImageView.setImageBitmap(picture);
         Button done = new Button(this);
         done.setText("Done");

@@ -21,8 +21,8 @@ import android.view.View;
  * The window is kept in picture pixels.
  */
 public class CropImageView extends View {
-    /** When the rule-of-thirds lines are drawn inside the window. */
-    public enum Guidelines { OFF, ON_TOUCH, ON }
+    /** The rule-of-thirds lines inside the window are always drawn. */
+    public enum Guidelines { ON }
 
     private static final float GRAB_DISTANCE_DP = 24;
 
@@ -30,11 +30,10 @@ public class CropImageView extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF window = new RectF();
     private Bitmap bitmap;
-    private Guidelines guidelines = Guidelines.ON_TOUCH;
     // Fit of the picture in the view: view = offset + picture * scale.
     private float scale, offsetX, offsetY;
     // State of the drag in progress (positions in picture pixels).
-    private boolean dragLeft, dragTop, dragRight, dragBottom, moving, touching;
+    private boolean dragLeft, dragTop, dragRight, dragBottom, moving;
     private float lastX, lastY;
 
     public CropImageView(Context context) {
@@ -49,11 +48,6 @@ public class CropImageView extends View {
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         window.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        invalidate();
-    }
-
-    public void setGuidelines(Guidelines guidelines) {
-        this.guidelines = guidelines;
         invalidate();
     }
 
@@ -84,12 +78,10 @@ public class CropImageView extends View {
         canvas.drawRect(picture.left, w.top, w.left, w.bottom, shadePaint);
         canvas.drawRect(w.right, w.top, picture.right, w.bottom, shadePaint);
         canvas.drawRect(w, linePaint);
-        if (guidelines == Guidelines.ON || (guidelines == Guidelines.ON_TOUCH && touching)) {
-            for (int i = 1; i < 3; i++) {
-                float x = w.left + w.width() * i / 3, y = w.top + w.height() * i / 3;
-                canvas.drawLine(x, w.top, x, w.bottom, linePaint);
-                canvas.drawLine(w.left, y, w.right, y, linePaint);
-            }
+        for (int i = 1; i < 3; i++) {
+            float x = w.left + w.width() * i / 3, y = w.top + w.height() * i / 3;
+            canvas.drawLine(x, w.top, x, w.bottom, linePaint);
+            canvas.drawLine(w.left, y, w.right, y, linePaint);
         }
     }
 
@@ -108,14 +100,9 @@ public class CropImageView extends View {
                 dragTop = besideX && Math.abs(y - window.top) < grab;
                 dragBottom = besideX && !dragTop && Math.abs(y - window.bottom) < grab;
                 moving = !(dragLeft || dragRight || dragTop || dragBottom) && window.contains(x, y);
-                touching = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveWindow(x - lastX, y - lastY);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                touching = false;
                 break;
         }
         lastX = x;

@@ -10,10 +10,6 @@ import android.view.View;
 
 /** A banner ad view usable in layouts; it measures to zero size and never loads an ad. */
 public class AdView extends View {
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
