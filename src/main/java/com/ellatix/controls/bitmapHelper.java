@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Bitmap helpers shared by the hub and the collage: saving a picture to the app's folder and
@@ -31,11 +30,8 @@ public class bitmapHelper {
         if (!folder.exists())
             folder.mkdirs();
         String extension = png ? ".png" : ".jpg";
-        String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File file = new File(folder, name + extension);
-        // A counter keeps two saves within the same millisecond apart.
-        for (int i = 1; file.exists(); i++)
-            file = new File(folder, name + "_" + i + extension);
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out))
                 return null;
