@@ -9,9 +9,6 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import java.util.function.IntBinaryOperator;
-import java.util.function.IntUnaryOperator;
-
 import zalbeza.BilateralFilter2;
 
 /**
@@ -23,6 +20,16 @@ public class ImageFilters {
     /** Reads a pixel array and builds the result from it; op gets all pixels and the index. */
     private interface PixelOp {
         int apply(int[] pixels, int index);
+    }
+
+    /** Maps one channel value (0..255) to another. */
+    private interface Curve {
+        int apply(int value);
+    }
+
+    /** Combines a channel value of the base with the same channel of the top picture. */
+    private interface ChannelOp {
+        int apply(int base, int top);
     }
 
     // ---- size and orientation ----
@@ -299,7 +306,7 @@ public class ImageFilters {
 
     /** Shadows lifted by a gamma curve, then fine detail boosted. */
     public Bitmap applyHDR(Bitmap src) {
-        IntUnaryOperator lift = v -> (int) Math.round(255 * Math.pow(v / 255.0, 0.75));
+        Curve lift = v -> (int) Math.round(255 * Math.pow(v / 255.0, 0.75));
         return localContrast(curves(src, lift, lift, lift), 3, 1.5f);
     }
 
@@ -435,10 +442,9 @@ public class ImageFilters {
     }
 
     /** One curve (0..255 to 0..255) per colour channel; alpha is kept. */
-    private static Bitmap curves(Bitmap src, IntUnaryOperator red, IntUnaryOperator green,
-                                 IntUnaryOperator blue) {
-        return mapPixels(src, (p, i) -> argb(p[i] >>> 24, red.applyAsInt(p[i] >> 16 & 0xFF),
-                green.applyAsInt(p[i] >> 8 & 0xFF), blue.applyAsInt(p[i] & 0xFF)));
+    private static Bitmap curves(Bitmap src, Curve red, Curve green, Curve blue) {
+        return mapPixels(src, (p, i) -> argb(p[i] >>> 24, red.apply(p[i] >> 16 & 0xFF),
+                green.apply(p[i] >> 8 & 0xFF), blue.apply(p[i] & 0xFF)));
     }
 
     /** Moves v by amount (0..1) towards a cosine S-curve: darker darks, lighter lights. */
@@ -448,12 +454,12 @@ public class ImageFilters {
     }
 
     /** Each colour channel of base combined with the same channel of top, stretched to base's size. */
-    private static Bitmap combine(Bitmap base, Bitmap top, IntBinaryOperator channel) {
+    private static Bitmap combine(Bitmap base, Bitmap top, ChannelOp channel) {
         int[] t = pixels(scaled(top, base.getWidth(), base.getHeight(), true));
         return mapPixels(base, (p, i) -> argb(p[i] >>> 24,
-                channel.applyAsInt(p[i] >> 16 & 0xFF, t[i] >> 16 & 0xFF),
-                channel.applyAsInt(p[i] >> 8 & 0xFF, t[i] >> 8 & 0xFF),
-                channel.applyAsInt(p[i] & 0xFF, t[i] & 0xFF)));
+                channel.apply(p[i] >> 16 & 0xFF, t[i] >> 16 & 0xFF),
+                channel.apply(p[i] >> 8 & 0xFF, t[i] >> 8 & 0xFF),
+                channel.apply(p[i] & 0xFF, t[i] & 0xFF)));
     }
 
     /** Unsharp mask: each channel pushed away from its blur by amount. */
