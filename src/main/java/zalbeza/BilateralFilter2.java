@@ -49,14 +49,16 @@ public class BilateralFilter2 {
         for (int i = 0; i < 256; ++i)
             this.gaussSimilarity[i] = Math.exp(-(i / rangeDivisor));
 
-        // To store filtered result
-        this.rimage = image;
+        // To store filtered result: a copy, so the input keeps its values and every pixel is
+        // computed from unfiltered neighbours
+        this.rimage = new int[image.length][];
+        for (int i = 0; i < image.length; ++i)
+            this.rimage[i] = image[i].clone();
     }
 
 
     /**
-     * rimage is the same array as image, so filtering happens in place. Later pixels read
-     * neighbours that have already been rewritten.
+     * Filters into rimage, a copy of image, so every pixel reads the unfiltered neighbours.
      */
     public int[][] runFilter(){
         for (int x = 0; x < rimage[0].length; ++x)
@@ -92,8 +94,8 @@ public class BilateralFilter2 {
         double filteredPixel = 0;
 
         // Sum pixel color values under gaussian
-        for (int xi = kxstart; xi < kxstop; ++xi) {
-            for (int yi = kystart; yi < kystop; ++yi) {
+        for (int xi = kxstart; xi <= kxstop; ++xi) {
+            for (int yi = kystart; yi <= kystop; ++yi) {
                 if (isInsideBoundaries(xi, yi)) {
                     // Value of the neighbouring pixel
                     int pixel = getValue(this.image, xi, yi);
@@ -113,9 +115,9 @@ public class BilateralFilter2 {
         // Normalize and set new pixel value
         filteredPixel = Math.floor(filteredPixel / weightSum);
 
-        // When the radius is at least 1, the centre pixel adds weight 1, so weightSum is positive.
-        // The result is stored as a plain intensity, so later reads of it stay within the table.
-        image[y][x] = (int) filteredPixel;
+        // The centre pixel adds weight 1 at any radius, so weightSum is positive.
+        // The result is stored as a plain intensity.
+        rimage[y][x] = (int) filteredPixel;
     }
 
 

@@ -78,9 +78,10 @@ public class applyFilter {
 	  
 	  /**
 	   * Runs effect currEffect on bm and leaves the result in filtered; nothing is returned. Steps
-	   * run in order, each on the previous output.
+	   * run in order, each on the previous output. Synchronized, as addButton is, so a button's
+	   * click on the UI thread waits while buttons are built on another thread.
 	   */
-	  public void applyFilters(Bitmap bm, int currEffect) {
+	  public synchronized void applyFilters(Bitmap bm, int currEffect) {
 			
 			// A null bitmap leaves filtered and the stored size untouched.
 			if (bm == null) return;
@@ -595,7 +596,7 @@ public class applyFilter {
 
 		}
 	  
-	  public void addButton(String name, LinearLayout row, int i){
+	  public synchronized void addButton(String name, LinearLayout row, int i){
 			  LabeledImageButton effectButton = new LabeledImageButton(activity);
 		      LinearLayout.LayoutParams param2=new LinearLayout.LayoutParams(width,height);
 		      param2.leftMargin=5;	            

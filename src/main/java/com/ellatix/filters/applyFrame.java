@@ -304,7 +304,7 @@ public class applyFrame {
 
         //recycle bitmaps
 
-        botrs.recycle();rightrs.recycle();toprs.recycle();botrs.recycle();
+        botrs.recycle();rightrs.recycle();toprs.recycle();leftrs.recycle();
 
         //if it is landscape bitmap, rotate the overlay to 270
         if(!isPortaraitBitmap && fit) {

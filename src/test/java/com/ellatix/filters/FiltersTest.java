@@ -207,6 +207,23 @@ public class FiltersTest {
         }
     }
 
+    // Issue 20: the input grid is kept, the window is whole (a mirrored grid gives the mirrored result), sigmas below 1 keep every value
+    @Test
+    public void bilateralWindowAndInput() {
+        Random random = new Random(3);
+        int[][] grid = new int[9][12], mirror = new int[9][12];
+        for (int y = 0; y < 9; y++)
+            for (int x = 0; x < 12; x++) mirror[y][11 - x] = grid[y][x] = random.nextInt(41);
+        int[][] before = new int[9][];
+        for (int y = 0; y < 9; y++) before[y] = grid[y].clone();
+        int[][] a = new BilateralFilter2(grid, 2, 2).runFilter(), b = new BilateralFilter2(mirror, 2, 2).runFilter();
+        assertTrue(Arrays.deepEquals(before, grid));
+        assertFalse(Arrays.deepEquals(before, a));
+        for (int y = 1; y < 9; y++)
+            for (int x = 1; x < 11; x++) assertEquals(x + "," + y, a[y][x], b[y][11 - x]);
+        assertTrue(Arrays.deepEquals(before, new BilateralFilter2(grid, 0.5, 0.5).runFilter()));
+    }
+
     /** Spread of the left and right sides of a grid and the gap between them; row and column 0 stay as they are. */
     static int[] spread(int[][] grid) {
         int[] lo = {255, 255}, hi = {0, 0};
