@@ -118,7 +118,7 @@ public class ActEffects extends AppCompatActivity {
         }
         
 
-        lastfilteredbitmap = bitmap;
+        filtered = lastfilteredbitmap = bitmap;
         iwPhoto.setImageBitmap(lastfilteredbitmap);
 
         btnE1 = (LabeledImageButton)findViewById(R.id.btnE1);
@@ -302,10 +302,13 @@ public class ActEffects extends AppCompatActivity {
 		layers[0] = new BitmapDrawable(getResources(), filtered);
 		bitmapChanged = true;
 		
-		// The null check covers a curEffect that matches no view, as before any effect is chosen.
+		// The null check covers a curEffect that matches no view, as before any effect is chosen,
+		// when the first button shows as selected.
 		LabeledImageButton oldbutton = (LabeledImageButton)findViewById(curEffect);
 		if (oldbutton != null)
 			oldbutton.setBackgroundResource(R.drawable.enabled);
+		else
+			btnE1.setBackgroundResource(R.drawable.enabled);
 		
 		curEffect = view.getId();
 		LabeledImageButton button = (LabeledImageButton)findViewById(view.getId());

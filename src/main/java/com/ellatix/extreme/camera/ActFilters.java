@@ -112,7 +112,7 @@ public class ActFilters extends AppCompatActivity {
 		
 		// Starting from the unfiltered preview lets the compare toggle and OK work before any
 		// filter has run.
-		lastfilteredbitmap=bitmap;
+		filtered=lastfilteredbitmap=bitmap;
 		
 		iwPhoto.setImageBitmap(bitmap);
 		btn1 = (com.ellatix.controls.LabeledImageButton) findViewById(R.id.btn1);

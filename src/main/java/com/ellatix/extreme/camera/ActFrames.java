@@ -172,6 +172,8 @@ public class ActFrames extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
+        // btnFrame's applier exists from the start; the previews are built with one of their own
+        frameApplier = new applyFrame(this);
         new BackgroundTask().execute();
     }
 
@@ -194,8 +196,8 @@ public class ActFrames extends AppCompatActivity {
             effectico = Bitmap.createBitmap(60, 70, bitmap.getConfig());
             effectico.eraseColor( Color.GRAY );
 
-            // btnFrame also uses this applier, so it is created here before any preview is drawn.
-            frameApplier = new applyFrame(ActFrames.this);
+            // An applier of this task's own, so a frame picked meanwhile does not share its result.
+            applyFrame frameApplier = new applyFrame(ActFrames.this);
             // applyFrames leaves its result in frameApplier.filtered and the next call reassigns
             // that field, so each result is handed to setImage before the following frame is
             // applied.
@@ -295,11 +297,14 @@ public class ActFrames extends AppCompatActivity {
 
         bitmapChanged = true;
 
-        // curEffect holds the selected button's view id, or -1 before any frame is picked.
+        // curEffect holds the selected button's view id, or -1 before any frame is picked, when
+        // the first button shows as selected.
         if(curEffect > -1){
             LabeledImageButton current = (LabeledImageButton)findViewById(curEffect);
             current.setBackgroundResource(R.drawable.enabled);
         }
+        else
+            btnE1.setBackgroundResource(R.drawable.enabled);
         curEffect = view.getId();
         LabeledImageButton clicked = (LabeledImageButton)findViewById(curEffect);
         clicked.setBackgroundResource(R.drawable.focused);

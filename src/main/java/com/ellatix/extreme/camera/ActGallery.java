@@ -207,6 +207,8 @@ public class ActGallery extends AppCompatActivity {
     class ListDirsAsync extends AsyncTask<Void, String, Void> {
 
         DirectoryAdapter myTaskAdapter;
+        // The folders found off the UI thread; they reach the adapter in onPostExecute.
+        ArrayList<DirectoryItem> found = new ArrayList<>();
         public ListDirsAsync(DirectoryAdapter adapter) {
             myTaskAdapter = adapter;
         }
@@ -237,7 +239,7 @@ public class ActGallery extends AppCompatActivity {
                 item.firstImage = filepath;
                 item.justFileName = p.getName();
                 item.imageID = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                myTaskAdapter.add(item);
+                found.add(item);
             }
             if (cursor != null)
                 cursor.close();
@@ -251,7 +253,9 @@ public class ActGallery extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Rows are added on the background thread, and the grid is told about them only here.
+            // Rows are added here on the UI thread, and the grid is told about them at once.
+            for (DirectoryItem item : found)
+                myTaskAdapter.add(item);
             myTaskAdapter.notifyDataSetChanged();
             // With no buckets, no directory is opened and the image grid keeps no adapter.
             if (myTaskAdapter.getCount() > 0)
@@ -405,12 +409,13 @@ public class ActGallery extends AppCompatActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            imageLoader.loadImage("file" + ":///" + imageList.get(position), targetSize, options, new SimpleImageLoadingListener() {
+            // Displayed through the cell's view, so a recycled cell's earlier load is dropped.
+            imageLoader.displayImage("file" + ":///" + imageList.get(position), new ImageViewAware(holder.imageView), options, targetSize, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.imageView.setImageBitmap(loadedImage);
                 }
-            });
+            }, null);
             return convertView;
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -12,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ellatix.controls.collageImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,7 +97,7 @@ public class CollageTest {
         return bitmap.getPixel(4, 4);
     }
 
-    /** Job 14: one entry per folder (Camera first and opened) with its first picture framed, a folder's pictures, Done opens the two picked. */
+    /** Job 14: one entry per folder (Camera first and opened) with its first picture framed, a folder's pictures (a cell the grid reuses shows its new one), Done opens the two picked. */
     @Test
     public void pickerOpensCollageWithPickedPictures() throws IOException {
         ActGallery gallery = picker();
@@ -110,6 +113,17 @@ public class CollageTest {
             assertTrue(Integer.toHexString(middle), Color.green(middle) > 150 && Color.blue(middle) < 60);
         }
         assertEquals(3, gallery.gvImages.getCount());
+        // the grid reuses a cell for picture 1 (in memory) while picture 0 (not) still loads into it
+        ImageLoader.getInstance().clearMemoryCache();
+        ListAdapter images = gallery.gvImages.getAdapter();
+        images.getView(1, null, gallery.gvImages);
+        AppHost.settle();
+        View cell = images.getView(0, null, gallery.gvImages);
+        images.getView(1, cell, gallery.gvImages);
+        for (int wait = 0; wait < 5; wait++)
+            AppHost.settle();
+        int shown = AppHost.shown(cell.findViewById(R.id.ivImage)).getPixel(5, 5);
+        assertEquals(Color.red(BitmapFactory.decodeFile(gallery.imageList.get(1)).getPixel(5, 5)), Color.red(shown), 12);
         host.tap("gvDirectories:1");
         assertEquals(2, gallery.gvImages.getCount());
         pick(gallery, 0);

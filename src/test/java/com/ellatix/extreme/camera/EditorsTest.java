@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,13 +257,20 @@ public class EditorsTest {
         }
     }
 
-    // Job 10: thirteen distinct previews; each frame covers the border and keeps the photo in the middle; OK returns it.
+    // Job 10: a frame picked before the previews are made; thirteen distinct previews; each frame covers the border and keeps the photo in the middle; OK returns it.
     @Test
     public void frames() throws Exception {
         ActSecondMenu hub = hub();
         Bitmap photo = hub.bitmap;
         int w = photo.getWidth(), h = photo.getHeight();
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
         ActFrames frames = (ActFrames) host.tap("llFrameMenu");
+        host.tap("btnF2");
+        assertFalse(AppHost.shown(frames.iwPhoto).sameAs(photo));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        later.forEach(Runnable::run);
+        AppHost.settle();
         List<Bitmap> icons = previews(frames.btnE1);
         assertEquals(13, icons.size());
         assertDistinct(icons);
