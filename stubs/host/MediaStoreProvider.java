@@ -115,9 +115,17 @@ public class MediaStoreProvider extends ContentProvider {
         return 0;
     }
 
+    /** Like the real provider, a removed row's file goes with it. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        int count = 0;
+        try (Cursor rows = query(uri, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, selection, selectionArgs, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(1)).delete();
+                count += db.delete(TABLE, "_id = ?", new String[]{rows.getString(0)});
+            }
+        }
+        return count;
     }
 
     static boolean isRow(Uri uri) {

@@ -3,7 +3,8 @@
  * auto-focus callback until a test calls it and hands over no picture. This one, like a device,
  * also offers zoom, colour effects, white balance, scenes and macro focus, finishes focusing and
  * takes a picture of the set picture size: a plain test card, dark on its left half and light on
- * its right, so a turned shot shows which way it was turned.
+ * its right, so a turned shot shows which way it was turned. While another app holds the cameras
+ * (busy), none opens.
  */
 package host;
 
@@ -25,6 +26,15 @@ import java.io.ByteArrayOutputStream;
 public class DeviceCamera extends ShadowCamera {
     @RealObject
     Camera camera;
+    /** Whether another app holds the cameras, so that opening one fails as on a device. */
+    public static boolean busy;
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (busy)
+            throw new RuntimeException("Fail to connect to camera service");
+        return ShadowCamera.open(cameraId);
+    }
 
     @Implementation
     @Override
@@ -36,12 +46,12 @@ public class DeviceCamera extends ShadowCamera {
         return parameters;
     }
 
-    /** Focusing succeeds a moment later, as on a device. */
+    /** Focusing succeeds half a second later, as on a device. */
     @Implementation
     @Override
     protected void autoFocus(final Camera.AutoFocusCallback callback) {
         super.autoFocus(callback);
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAutoFocus(true, camera));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onAutoFocus(true, camera), 500);
     }
 
     /** The JPEG callback receives the test card a moment later. */

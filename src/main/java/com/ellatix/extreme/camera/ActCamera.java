@@ -87,6 +87,7 @@ public class ActCamera extends AppCompatActivity implements
 	private ExifInterface exif;
 	private SensorManager sensorManager = null;
 	boolean onStoped = true;  //是否已停止（调用过onStop）
+	MediaActionSound focusSound;  //对焦完成的声音，onDestroy时释放
 	int preWidth = 0;  //预览尺寸
 	int preHeight = 0;
 
@@ -160,6 +161,7 @@ public class ActCamera extends AppCompatActivity implements
 						.getHeight() / 4);
 				mToast.show();  //显示
 				mCamera.startPreview();  //预览
+				btnShoot.setEnabled(true);
 				return;
 			} else {
 				//预置图片文件夹
@@ -215,6 +217,7 @@ public class ActCamera extends AppCompatActivity implements
 					mToast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL, 0, 200); //设置显示位置
 					mToast.show();  //显示
 					mCamera.startPreview();  //预览以激活相机
+					btnShoot.setEnabled(true);
 				}
 			}
 		}
@@ -276,8 +279,14 @@ public class ActCamera extends AppCompatActivity implements
 					return;
 				if (parameters.isZoomSupported()) {	 //如果缩放功能支持
                     try {
-                        // Errors from smooth zoom are ignored and the bar stays visible.
-                        mCamera.startSmoothZoom(progress);  //启动平滑缩放
+                        // Smooth zoom where the camera has it, else the zoom is set at once.
+                        // Errors are ignored and the bar stays visible.
+                        if (parameters.isSmoothZoomSupported())
+                            mCamera.startSmoothZoom(progress);  //启动平滑缩放
+                        else {
+                            parameters.setZoom(progress);
+                            mCamera.setParameters(parameters);
+                        }
                     }
                     catch (Exception e) {
 
@@ -326,6 +335,15 @@ public class ActCamera extends AppCompatActivity implements
 		stopCamera();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The accelerometer listener registered in onCreate and the focus sound go with the screen.
+		sensorManager.unregisterListener(this);
+		if (focusSound != null)
+			focusSound.release();
+		super.onDestroy();
+	}
+
 	/**
 	 * The order is cancel focus, stop preview, clear the preview callback, and detach mPreview
 	 * from the holder. Only then is the camera released and nulled, so later calls see no camera.
@@ -338,6 +356,8 @@ public class ActCamera extends AppCompatActivity implements
 			mPreview.getHolder().removeCallback(mPreview);  //移除预览回调
 			mCamera.release();  //释放相机
 			mCamera = null;
+			// A picture on its way is dropped with the camera, so the button may shoot again.
+			btnShoot.setEnabled(true);
 		}
 		
 	}
@@ -456,8 +476,7 @@ public class ActCamera extends AppCompatActivity implements
 		}
 		
 		parameters.setPreviewSize(bestWidth, bestHeight);
-		// preWidth and preHeight are kept so calculateTapArea can scale touches. They stay 0 until
-		// the first createCamera.
+		// preWidth and preHeight keep the chosen size. They stay 0 until the first createCamera.
 		preWidth = bestWidth;
 		preHeight = bestHeight;
 	}
@@ -487,7 +506,7 @@ public class ActCamera extends AppCompatActivity implements
 		Rect touchRect = calculateTapArea(event.getRawX(), event.getRawY(), 1f);
 		Rect focusRect = calculateTapArea(event.getRawX(), event.getRawY(),
 				1.5f);
-		if (mCamera.getParameters() != null) {
+		if (mCamera != null && mCamera.getParameters() != null) {
 			Parameters parameters = mCamera.getParameters();			
 			// Auto mode is set so the focus areas below take effect when autoFocus runs.
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -520,10 +539,17 @@ public class ActCamera extends AppCompatActivity implements
 		// The side is 600 units at coefficient 1 and 900 at 1.5. With centerX 0 and a side of 600,
 		// left is -300 and right is 300.
 		int areaSize = Float.valueOf(600 * coefficient).intValue();
-		// Maps a raw screen point into the camera's area space of -1000..1000 using the chosen
-		// preview size. With preWidth 640 and x 320, centerX = 320 / 640 * 2000 - 1000 = 0.
-		int centerX = (int) (x / preWidth * 2000 - 1000);
-		int centerY = (int) (y / preHeight * 2000 - 1000);
+		// Maps a point of the full-screen preview into the camera's area space of -1000..1000. The
+		// preview shows the camera's picture turned by resultdegrees (and mirrored for the front
+		// camera), so the point is turned back: at 90, a tap a quarter down the screen gives x -500.
+		float[] point = {x / camView.getWidth() * 2000 - 1000, y / camView.getHeight() * 2000 - 1000};
+		Matrix matrix = new Matrix();
+		matrix.setRotate(-resultdegrees);
+		if (curCamera != 0)
+			matrix.postScale(-1, 1);
+		matrix.mapPoints(point);
+		int centerX = (int) point[0];
+		int centerY = (int) point[1];
 		int left = clamp(centerX - areaSize / 2, -1000, 1000);
 		// Right is taken from the clamped left, so the rectangle shrinks near an edge. With
 		// centerX 1000, left is 700 and right is clamped to 1000, a width of 300.
@@ -551,6 +577,9 @@ public class ActCamera extends AppCompatActivity implements
 
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
+		// A tap's focusing takes the place of a shot's, whose picture then never comes, so the
+		// shoot button may shoot again.
+		btnShoot.setEnabled(true);
 		// The indicator turns red when focusing fails.
 		if (success) {
 			indicateView.setImageResource(R.mipmap.focusrectangle);
@@ -559,7 +588,9 @@ public class ActCamera extends AppCompatActivity implements
 		}
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            new MediaActionSound().play(MediaActionSound.FOCUS_COMPLETE);
+            if (focusSound == null)
+                focusSound = new MediaActionSound();
+            focusSound.play(MediaActionSound.FOCUS_COMPLETE);
         }
 	}
 	
@@ -884,6 +915,7 @@ public class ActCamera extends AppCompatActivity implements
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
+			btnShoot.setEnabled(true);
 		}
 		// Only ids 0 and 1 are used. The switch button is hidden in onCreate when fewer than two
 		// cameras exist.
@@ -908,17 +940,21 @@ public class ActCamera extends AppCompatActivity implements
 	}
 
 	public void takePicture() {
+		// A camera that could not be opened takes no picture.
+		if (mCamera == null)
+			return;
 		List<String> mFocusList = null;
 		if (mCamera.getParameters().getSupportedFocusModes() != null) {  //如果支持的对焦模式不为空
 			mFocusList = mCamera.getParameters().getSupportedFocusModes();  //获取支持的对焦模式
 		}
 
+		// The button stays disabled until the picture arrives (mPicture) or focusing fails, as the
+		// camera takes one picture at a time.
 		btnShoot.setEnabled(false);
 
 		// Without focus modes the picture is taken at once.
 		if (mFocusList == null) {					
 			mCamera.takePicture(null, null, mPicture);
-			btnShoot.setEnabled(true);
 		} else {
 			if (mFocusList.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 				// With auto focus, the shot is taken only if focusing succeeds. On failure no
@@ -929,15 +965,13 @@ public class ActCamera extends AppCompatActivity implements
 						if (success) {
 							camera.takePicture(null, null, mPicture);
 						}
+						else
+							btnShoot.setEnabled(true);
 					}
 				});
 			} else {
 				mCamera.takePicture(null, null, mPicture);
 			}
-
-			// The button is re-enabled as soon as the request is made, not after the picture
-			// arrives.
-			btnShoot.setEnabled(true);
 		}
 		
 		return;

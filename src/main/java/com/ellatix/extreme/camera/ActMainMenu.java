@@ -120,6 +120,9 @@ public class ActMainMenu extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        // A capture app's row survives a recreation while that app is in front.
+        if (icicle != null)
+            outputFileUri = icicle.getParcelable("outputFileUri");
         app_preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         cameraAtStartup = app_preferences.getBoolean("camera_startup", false);		//open app with camera?
 
@@ -159,8 +162,7 @@ public class ActMainMenu extends AppCompatActivity {
             // The camera only opens at startup when the activity was launched without extras. If
             // it opens, the background and thumbnail loading is skipped.
             if (getIntent().getExtras() == null) {
-                // startCamera also returns true when no capture app resolves, so loading is
-                // skipped in that case too.
+                // With no camera or no capture app, startCamera returns false and loading goes on.
                 ((Globals)getApplication()).setfromCollage(false);
                 if (startCamera())
                     return;
@@ -207,6 +209,12 @@ public class ActMainMenu extends AppCompatActivity {
         // thread.
         new BackgroundTask().execute((Void) null);
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
     /*
         Request user permissions
      */
@@ -262,10 +270,13 @@ public class ActMainMenu extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                // Only the first result is checked. That is CAMERA, since it is first in the
-                // requested array.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // If the permission is denied, initLoads never runs and the screen keeps its
+                // Every requested permission must be granted, as requestUserPermissions asks at
+                // start-up: loading reads the storage.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults)
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
+                    // If a permission is denied, initLoads never runs and the screen keeps its
                     // layout background with no thumbnail.
                     initLoads();
                 }
@@ -293,13 +304,11 @@ public class ActMainMenu extends AppCompatActivity {
         if (file.exists())
             file.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // The data is written as JPEG at quality 80 whatever the file extension is. Errors are
             // only printed, and the next run then regenerates the starter.
             b.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,8 +382,8 @@ public class ActMainMenu extends AppCompatActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, imageFileName);
             values.put(MediaStore.Images.Media.DESCRIPTION, getResources().getString(R.string.app_name));
-            // DATE_ADDED is stored here in milliseconds from currentTimeMillis.
-            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+            // DATE_ADDED is in seconds, as the media store keeps it.
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
             values.put(MediaStore.Images.Media.MIME_TYPE, (png ? "image/png" : "image/jpeg"));
 
             // A media row is inserted first, so the capture app writes into that URI.
@@ -383,9 +392,10 @@ public class ActMainMenu extends AppCompatActivity {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
             startActivityForResult(takePictureIntent, TAKE_PICTURE);
+            return true;
         }
-        // This returns true even when no activity can handle ACTION_IMAGE_CAPTURE.
-        return true;
+        // No activity can handle ACTION_IMAGE_CAPTURE.
+        return false;
     }
 
     /*
@@ -438,8 +448,10 @@ public class ActMainMenu extends AppCompatActivity {
             return;
         // With no rows, Orjinal and refreshUri stay null. initLoads then falls back to the bundled
         // texture, and the refresh button does nothing.
-        if (cur.getCount() == 0)
+        if (cur.getCount() == 0) {
+            cur.close();
             return;
+        }
         cur.moveToFirst();
         BitmapFactory.Options bfOptions = new BitmapFactory.Options();
         // A 32 KB scratch buffer is reused by both decodes below.

@@ -179,10 +179,13 @@ public class ActSecondMenu extends AppCompatActivity{
                 //get exif
                 String filename = (imageUri.toString().contains("content"))?getImagePath(imageUri):imageUri.getPath();
                 try {
-                    // bitmap is still null only if the decode above threw. In that case setup ends
-                    // without showing an image or loading ads.
-                    if (bitmap == null)
+                    // bitmap is still null only if opening or reading the picture threw. That is
+                    // told as a failed decode is, and the screen closes.
+                    if (bitmap == null) {
+                        Toast.makeText(this, getResources().getString(R.string.picture_not_taken), Toast.LENGTH_SHORT).show();
+                        finish();
                         return;
+                    }
 
                     ExifInterface exif = new ExifInterface(filename);
 
@@ -202,7 +205,9 @@ public class ActSecondMenu extends AppCompatActivity{
                             bitmap = ImageFilters.rotateBitmap(bitmap, 90);
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
+                    // ExifInterface throws NullPointerException for a null filename, when the media
+                    // store has no file for the picture; it is then shown as decoded.
                     e.printStackTrace();
                 }
 
@@ -356,7 +361,7 @@ public class ActSecondMenu extends AppCompatActivity{
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "cropedimage.jpg");
         values.put(MediaStore.Images.Media.DESCRIPTION, getResources().getString(R.string.app_name));
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         cropUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -377,6 +382,9 @@ public class ActSecondMenu extends AppCompatActivity{
     public void onActivityResult(int requestCode, int result, Intent data)
     {
         super.onActivityResult(requestCode, result, data);
+        // The crop's own media-store row, written in cropImage, goes whatever the cropper answers.
+        if (requestCode==203 && cropUri!=null)
+            getContentResolver().delete(cropUri, null, null);
         // Cancelled or failed editors leave the current bitmap as it is.
         if(result != RESULT_OK)
         {
@@ -437,8 +445,10 @@ public class ActSecondMenu extends AppCompatActivity{
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if(cursor == null)
             return  null;
-        else if (cursor.getCount() <= 0)
+        else if (cursor.getCount() <= 0) {
+            cursor.close();
             return  null;
+        }
         else {
             cursor.moveToFirst();
             String document_id = cursor.getString(0);
@@ -448,8 +458,8 @@ public class ActSecondMenu extends AppCompatActivity{
             cursor = this.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            // No row has that id when the picture is not in the media store; the path is then null.
+            String path = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
             cursor.close();
             return path;
         }

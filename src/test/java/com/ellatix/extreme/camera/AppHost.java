@@ -72,11 +72,12 @@ final class AppHost {
     /** Registers the media store holding the pictures of the folder and its subfolders, and runs tasks at once. */
     AppHost(File folder) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // the device: a back and a front camera
+        // the device: a back and a front camera, their sensors turned as a phone's are
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
+            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
             ShadowCamera.addCameraInfo(facing, info);
         }
         mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

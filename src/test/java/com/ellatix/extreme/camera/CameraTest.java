@@ -2,16 +2,22 @@ package com.ellatix.extreme.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -21,11 +27,15 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import host.DeviceCamera;
 
 /** Job 4: the in-app camera, opened from the main menu's camera button. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +62,16 @@ public class CameraTest {
         assertEquals(holder, device.getPreviewDisplay());
         // the device focuses and hands over its landscape card, dark on the left
         Camera.Size size = camera.mCamera.getParameters().getPictureSize();
-        ActSecondMenu hub = (ActSecondMenu) host.tap("btnshoot");
+        // a second tap while the camera focuses for the first takes no second picture
+        View shoot = camera.findViewById(R.id.btnshoot);
+        shadowOf(camera).clearNextStartedActivities();
+        for (int tap = 0; tap < 2; tap++) {
+            AppHost.touch(shoot, MotionEvent.ACTION_DOWN, 10, 10);
+            AppHost.touch(shoot, MotionEvent.ACTION_UP, 10, 10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ActSecondMenu hub = (ActSecondMenu) host.follow();
+        assertNull(shadowOf(camera).getNextStartedActivity());
         assertTrue(camera.isFinishing());
         // turned clockwise: the left side is now on top
         assertEquals(size.height, hub.bitmap.getWidth());
@@ -65,7 +84,7 @@ public class CameraTest {
         assertEquals(size.width, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
     }
 
-    // Job 4: zoom bar, tap to focus, switch camera, back to the main menu
+    // Job 4: zoom bar, tap to focus (where tapped on the turned preview), switch camera, back to the main menu; a busy camera
     @Test
     public void zoomFocusSwitchAndBack() {
         assertEquals(View.VISIBLE, camera.vsbZoom.getVisibility());
@@ -73,9 +92,10 @@ public class CameraTest {
         // a touch a tenth down the upright bar
         camera.vsbZoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, camera.vsbZoom.getHeight() / 10f, 0));
         assertEquals(9, camera.vsbZoom.getProgress());
-        camera.camView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        // a quarter down the middle of the portrait screen is the left of the camera's picture
+        AppHost.touch(camera.camView, MotionEvent.ACTION_DOWN, camera.camView.getWidth() / 2f, camera.camView.getHeight() / 4f);
         assertTrue(shadowOf(camera.mCamera).hasRequestedAutoFocus());
-        assertEquals(1, camera.mCamera.getParameters().getFocusAreas().size());
+        assertEquals(new Rect(-800, -300, -200, 300), camera.mCamera.getParameters().getFocusAreas().get(0).rect);
         shadowOf(camera.mCamera).invokeAutoFocusCallback(true, camera.mCamera);
         AppHost.settle();
         ImageView focus = camera.findViewById(R.id.ivFocus);
@@ -88,6 +108,18 @@ public class CameraTest {
         assertTrue(shadowOf(camera.mCamera).isPreviewing());
         assertTrue(host.back() instanceof ActMainMenu);
         assertFalse(host.stack.getLast().intent().getBooleanExtra("startcamera", true));
+        // the closed screen listens to the accelerometer no more
+        ActCamera closed = Robolectric.buildActivity(ActCamera.class).setup().destroy().get();
+        assertFalse(shadowOf((SensorManager) closed.getSystemService(Context.SENSOR_SERVICE)).hasListener(closed));
+
+        // another app holds the camera: a toast, and taps on the preview and on shoot do nothing
+        DeviceCamera.busy = true;
+        camera = (ActCamera) host.tap("ibCamera");
+        DeviceCamera.busy = false;
+        assertNull(camera.mCamera);
+        assertEquals(camera.getString(R.string.cant_connect_camera), ShadowToast.getTextOfLatestToast());
+        host.tap("surface");
+        assertSame(camera, host.tap("btnshoot"));
     }
 
     // Job 4: each settings menu entry opens its choice dialog, and a choice sets the camera parameter

@@ -1,17 +1,23 @@
 package com.ellatix.extreme.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 
 import com.ellatix.controls.Globals;
@@ -21,10 +27,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /** Job 5: the editing hub, its picture sources and its save, share and donate buttons. */
@@ -94,7 +102,8 @@ public class HubTest {
         assertTrue(host.tap("ibDonate") instanceof ActDonate);
     }
 
-    // Job 5: a picked file:// picture is scaled and EXIF-turned; an undecodable one toasts and closes; a collage opens
+    // Job 5: a picked file:// picture is scaled and EXIF-turned; an undecodable or missing one toasts and closes;
+    // a document the media store has no row for opens as it is; a collage opens
     @Test
     public void pickedFilesAndCollage() throws Exception {
         AppHost host = new AppHost(null);
@@ -103,13 +112,68 @@ public class HubTest {
         assertEquals(960, big.bitmap.getWidth());
         assertEquals(1280, big.bitmap.getHeight());
         host.back();
-        assertTrue(pick(host, menu, folder.newFile("broken.jpg")).isFinishing());
-        assertEquals(menu.getString(R.string.picture_not_taken), ShadowToast.getTextOfLatestToast());
+        for (File bad : new File[]{folder.newFile("broken.jpg"), new File(folder.getRoot(), "missing.jpg")}) {
+            ShadowToast.reset();
+            assertTrue(pick(host, menu, bad).isFinishing());
+            assertEquals(menu.getString(R.string.picture_not_taken), ShadowToast.getTextOfLatestToast());
+            host.back();
+        }
+        Documents.file = picture("document.jpg", 32, 24);
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        host.tap("ibGalery");
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://documents/document/image%3A99")));
+        ActSecondMenu document = (ActSecondMenu) host.follow();
+        assertFalse(document.isFinishing());
+        assertSame(document.bitmap, AppHost.shown(document.ivPhoto));
+        assertEquals(32, document.bitmap.getWidth());
         Bitmap collage = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         ((Globals) menu.getApplication()).setGlobalBitmap(collage);
         ((Globals) menu.getApplication()).setfromCollage(true);
         ActSecondMenu hub = (ActSecondMenu) host.open(new Intent(menu, ActSecondMenu.class));
         assertSame(collage, AppHost.shown(hub.ivPhoto));
+    }
+
+    /** A document provider as the system picker has: its document "image:99" is no media-store row. */
+    public static class Documents extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"document_id"});
+            cursor.addRow(new Object[]{"image:99"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // Rule: the sample size is the largest power of two keeping the decode at least the requested size

@@ -114,7 +114,7 @@ public class HubToolsTest {
         assertEquals(48, hub.bitmap.getHeight());
     }
 
-    /** Job 13: crop writes a media-store row, the dragged window comes back cut from its place; back keeps the picture. */
+    /** Job 13: crop writes a media-store row, the dragged window comes back cut from its place; back keeps the picture; the row goes either way. */
     @Test
     public void crop() throws Exception {
         ActSecondMenu hub = hub();
@@ -132,6 +132,7 @@ public class HubToolsTest {
         AppHost.touch(view, MotionEvent.ACTION_MOVE, left + 12 * scale, top + 16 * scale);
         AppHost.touch(view, MotionEvent.ACTION_UP, left + 12 * scale, top + 16 * scale);
         assertSame(hub, host.tap(layout.getChildAt(1)));
+        assertEquals(rows, count());
         // the window 12..48 x 16..64, its pixels from there (sampled away from colour edges)
         Bitmap cropped = AppHost.shown(hub.ivPhoto);
         assertEquals("36x48", cropped.getWidth() + "x" + cropped.getHeight());
@@ -141,6 +142,7 @@ public class HubToolsTest {
         host.tap("llCropMenu");
         assertSame(hub, host.back());
         assertSame(cropped, AppHost.shown(hub.ivPhoto));
+        assertEquals(rows, count());
     }
 
     int count() {

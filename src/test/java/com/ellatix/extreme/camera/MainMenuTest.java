@@ -3,6 +3,7 @@ package com.ellatix.extreme.camera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -28,7 +29,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -93,6 +97,29 @@ public class MainMenuTest {
         assertTrue(near(centre(background(menu, "rlMainWindow")), Color.BLUE));
         assertTrue(near(centre(BitmapFactory.decodeFile(starter.getPath())), Color.BLUE));
         assertEquals(0, settings().getLong("starter_usage", -1));
+    }
+
+    // Job 1: the camera allowed and storage denied: nothing is read, no background picture and no thumbnail
+    @Test
+    public void storageDenied() throws Exception {
+        picture("new.jpg", Color.BLUE, 1100000000000L);
+        AppHost host = new AppHost(folder.getRoot());
+        ActMainMenu menu = (ActMainMenu) host.open(menuIntent());
+        ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
+        shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = menu.checkSelfPermission(request.requestedPermissions[i]);
+        menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        AppHost.settle();
+        assertNull(menu.refreshUri);
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Extreme Camera/starter.ext").exists());
+    }
+
+    static Intent menuIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     // Job 2: refresh, gallery pick, in-app camera, collage, settings, no-camera toast, camera at start-up (after a collage)
@@ -192,7 +219,7 @@ public class MainMenuTest {
         assertTrue(doubleBack(host).isFinishing());
     }
 
-    // Job 3: the switches, saved on back, turn the menu to the capture app (PNG row) and camera at start-up
+    // Job 3: the switches, saved on back, turn the menu to the capture app (PNG row, also after the menu is made anew) and camera at start-up
     @Test
     public void settingsSwitches() throws Exception {
         AppHost host = new AppHost(null);
@@ -227,6 +254,19 @@ public class MainMenuTest {
         ActSecondMenu hub = (ActSecondMenu) host.follow();
         assertEquals(64, hub.bitmap.getHeight());
         assertTrue(near(centre(hub.bitmap), Color.GREEN));
+
+        // the menu is made anew (the screen turned) while the capture app is in front
+        settings().edit().putBoolean("camera_startup", false).commit();
+        host.back();
+        host.tap("ibCamera");
+        intent = shadowOf(menu).getNextStartedActivity();
+        menu.recreate();
+        AppHost.settle();
+        ActMainMenu again = ReflectionHelpers.<ActivityController<ActMainMenu>>getField(shadowOf(menu), "controller").get();
+        again.onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(),
+                shadowOf(again).getNextStartedActivity().getStringExtra("picUri"));
+        settings().edit().putBoolean("camera_startup", true).commit();
 
         menu = host.launch();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(menu).getNextStartedActivity().getAction());
