@@ -662,6 +662,9 @@ public class ActCamera extends AppCompatActivity implements
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		// A camera that could not be opened has no settings to choose.
+		if (mCamera == null)
+			return super.onContextItemSelected(item);
 		AlertDialog.Builder menudlg = new AlertDialog.Builder(this);
 		switch (item.getItemId()) {
 		case COLOR_EEFECT:

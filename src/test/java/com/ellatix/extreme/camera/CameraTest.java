@@ -112,7 +112,7 @@ public class CameraTest {
         ActCamera closed = Robolectric.buildActivity(ActCamera.class).setup().destroy().get();
         assertFalse(shadowOf((SensorManager) closed.getSystemService(Context.SENSOR_SERVICE)).hasListener(closed));
 
-        // another app holds the camera: a toast, and taps on the preview and on shoot do nothing
+        // another app holds the camera: a toast, and taps on the preview, shoot and a setting do nothing
         DeviceCamera.busy = true;
         camera = (ActCamera) host.tap("ibCamera");
         DeviceCamera.busy = false;
@@ -120,6 +120,9 @@ public class CameraTest {
         assertEquals(camera.getString(R.string.cant_connect_camera), ShadowToast.getTextOfLatestToast());
         host.tap("surface");
         assertSame(camera, host.tap("btnshoot"));
+        host.tap("btnsettings");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertSame(camera, host.top());
     }
 
     // Job 4: each settings menu entry opens its choice dialog, and a choice sets the camera parameter
