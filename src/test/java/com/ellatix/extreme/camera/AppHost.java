@@ -97,9 +97,7 @@ final class AppHost {
      */
     ActMainMenu launch() {
         stack.clear();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActMainMenu menu = (ActMainMenu) open(intent);
+        ActMainMenu menu = (ActMainMenu) open(launcher());
         ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
         if (request != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
@@ -109,6 +107,12 @@ final class AppHost {
         }
         settle();
         return menu;
+    }
+
+    /** The launcher's intent for the app. */
+    static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** Builds and shows the activity that the intent names, on top of the others. */

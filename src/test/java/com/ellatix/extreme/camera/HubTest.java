@@ -66,11 +66,11 @@ public class HubTest {
         return options.outMimeType;
     }
 
-    /** Picks the file in the main menu's gallery chooser; returns the hub it opens. */
-    static ActSecondMenu pick(AppHost host, ActMainMenu menu, File file) {
+    /** Picks the picture in the main menu's gallery chooser; returns the hub it opens. */
+    static ActSecondMenu pick(AppHost host, ActMainMenu menu, Uri picture) {
         host.tap("ibGalery");
         shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+                new Intent().setData(picture));
         return (ActSecondMenu) host.open(shadowOf(menu).getNextStartedActivity());
     }
 
@@ -108,22 +108,19 @@ public class HubTest {
     public void pickedFilesAndCollage() throws Exception {
         AppHost host = new AppHost(null);
         ActMainMenu menu = host.launch();
-        ActSecondMenu big = pick(host, menu, picture("big.jpg", 1600, 1200));
+        ActSecondMenu big = pick(host, menu, Uri.fromFile(picture("big.jpg", 1600, 1200)));
         assertEquals(960, big.bitmap.getWidth());
         assertEquals(1280, big.bitmap.getHeight());
         host.back();
         for (File bad : new File[]{folder.newFile("broken.jpg"), new File(folder.getRoot(), "missing.jpg")}) {
             ShadowToast.reset();
-            assertTrue(pick(host, menu, bad).isFinishing());
+            assertTrue(pick(host, menu, Uri.fromFile(bad)).isFinishing());
             assertEquals(menu.getString(R.string.picture_not_taken), ShadowToast.getTextOfLatestToast());
             host.back();
         }
         Documents.file = picture("document.jpg", 32, 24);
         Robolectric.setupContentProvider(Documents.class, "documents");
-        host.tap("ibGalery");
-        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://documents/document/image%3A99")));
-        ActSecondMenu document = (ActSecondMenu) host.follow();
+        ActSecondMenu document = pick(host, menu, Uri.parse("content://documents/document/image%3A99"));
         assertFalse(document.isFinishing());
         assertSame(document.bitmap, AppHost.shown(document.ivPhoto));
         assertEquals(32, document.bitmap.getWidth());

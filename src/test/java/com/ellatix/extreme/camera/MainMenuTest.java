@@ -104,7 +104,7 @@ public class MainMenuTest {
     public void storageDenied() throws Exception {
         picture("new.jpg", Color.BLUE, 1100000000000L);
         AppHost host = new AppHost(folder.getRoot());
-        ActMainMenu menu = (ActMainMenu) host.open(menuIntent());
+        ActMainMenu menu = (ActMainMenu) host.open(AppHost.launcher());
         ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
         int[] results = new int[request.requestedPermissions.length];
@@ -115,11 +115,6 @@ public class MainMenuTest {
         assertNull(menu.refreshUri);
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Extreme Camera/starter.ext").exists());
-    }
-
-    static Intent menuIntent() {
-        return RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     // Job 2: refresh, gallery pick, in-app camera, collage, settings, no-camera toast, camera at start-up (after a collage)
