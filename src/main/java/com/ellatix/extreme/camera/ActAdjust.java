@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -200,7 +201,7 @@ tvValue.setText(getResources().getString(R.string.blur)+" : "+String.valueOf(0))
 }
 	
 // toast is only set for the five menu views, so this handler must only be bound to them.
-toast.setGravity(24, 0, 200);
+toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL, 0, 200);
 toast.show();
 }
 

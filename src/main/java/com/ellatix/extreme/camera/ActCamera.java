@@ -165,7 +165,7 @@ public class ActCamera extends AppCompatActivity implements
 				return;
 			} else {
 				//预置图片文件夹
-				if (Build.VERSION.SDK_INT < 8) { //如果当前系统版本不足8级（android2.2）
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) { //如果当前系统版本不足8级（android2.2）
 					filepath = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 							+ "/Extreme Camera/"  //设置存储位置
 							+ new SimpleDateFormat("yyyyMMdd_HHmmss")  //以当前时间命名
@@ -380,7 +380,7 @@ public class ActCamera extends AppCompatActivity implements
 		initDisplayOriantation(this, curCamera, mCamera);
 		Parameters parameters = mCamera.getParameters();
 		parameters.setJpegQuality(100);
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (parameters.isZoomSupported()) {  //如果缩放功能支持
 				// The seek bar range 0..getMaxZoom matches the zoom values, so progress can be
 				// passed straight to startSmoothZoom.
@@ -394,7 +394,7 @@ public class ActCamera extends AppCompatActivity implements
 		}
 		Display display = getWindowManager().getDefaultDisplay();
 		Point resolution = new Point();
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(resolution);
 		} else {
 			resolution.x = display.getWidth();
@@ -615,7 +615,7 @@ public class ActCamera extends AppCompatActivity implements
 	}
 	
 	int getCurrentExposure() {
-		if(Build.VERSION.SDK_INT < 8) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			return 0;
 		}
 	  int min = mCamera.getParameters().getMinExposureCompensation();
@@ -812,7 +812,7 @@ public class ActCamera extends AppCompatActivity implements
 			break;
 
 		case EXPOSURE_SETTING:
-			if(Build.VERSION.SDK_INT < 8) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				break;
 			}
 			int minExposure = mCamera.getParameters()

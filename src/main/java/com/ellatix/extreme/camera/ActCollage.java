@@ -166,7 +166,7 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 	            ivBack.setImageDrawable(null);
 				// setBackground exists from API 16; older versions use the deprecated
 				// setBackgroundDrawable.
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					ivBack.setBackground(paint);
 				else
 					ivBack.setBackgroundDrawable(paint);
@@ -211,7 +211,7 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 	    Display display = getWindowManager().getDefaultDisplay();
 
         // getSize exists from API 13; older versions use the deprecated getWidth/getHeight.
-        if(Build.VERSION.SDK_INT<13)//do this way for older devices 
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR2)//do this way for older devices 
         { 
         	this.screenwidth=display.getWidth();
         	this.screenheight=display.getHeight();
@@ -598,7 +598,7 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 	{
 		// Below API 11 View has no rotation property, so the nineoldandroids ViewHelper supplies
 		// it.
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			ViewHelper.setRotation(view, ViewHelper.getRotation(view) + degrees);
 		}
@@ -612,7 +612,7 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 	{
 		// Below API 11 View has no scale properties, so the nineoldandroids ViewHelper supplies
 		// them.
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			float oldScale = ViewHelper.getScaleX(view);
 			// Scale is clamped to 0.3..3.0, e.g. current 2.5 times ratio 1.5 gives 3.75, stored as
@@ -831,7 +831,7 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
             paint.setShape(new RectShape());
             paint.setShaderFactory(shaderfactory);
 
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				imageView.setBackground(paint);
 			else
 				imageView.setBackgroundDrawable(paint);

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -94,7 +95,7 @@ public class ActEffects extends AppCompatActivity {
         // which the lifecycle methods check for.
         if ( bitmap == null ) {
             Toast toast = Toast.makeText(ActEffects.this, getResources().getString(R.string.picture_null), Toast.LENGTH_SHORT);
-            toast.setGravity(24, 0,iwPhoto.getHeight() / 4);
+            toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL, 0,iwPhoto.getHeight() / 4);
             toast.show();
             finish();
             return;

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -74,7 +75,7 @@ public class ActFix extends AppCompatActivity {
         
         if (bitmap == null) {
             Toast toast = Toast.makeText(ActFix.this, getResources().getString(R.string.picture_null), Toast.LENGTH_SHORT);
-            toast.setGravity(24, 0,ivPhoto.getHeight() / 4);
+            toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL, 0,ivPhoto.getHeight() / 4);
             toast.show();
             finish();
             return; 

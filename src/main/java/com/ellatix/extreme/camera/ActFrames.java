@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -105,7 +106,7 @@ public class ActFrames extends AppCompatActivity {
                     ActFrames.this,
                     getResources().getString(R.string.picture_null),
                     Toast.LENGTH_SHORT);
-            toast.setGravity(24, 0, iwPhoto.getHeight() / 4);
+            toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL, 0, iwPhoto.getHeight() / 4);
             toast.show();
 
             finish();

@@ -200,7 +200,7 @@ public class ActMainMenu extends AppCompatActivity {
         }
         BitmapDrawable ob = new BitmapDrawable(null, blured);
         // setBackground exists from API 16, and the older setter is used below that.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             rlMainWindow.setBackgroundDrawable(ob);
         else
             rlMainWindow.setBackground(ob);
@@ -293,7 +293,7 @@ public class ActMainMenu extends AppCompatActivity {
         String path;
         // Below API 8 the path string is built from the content URI text, not from a directory on
         // storage.
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
         else
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
@@ -320,7 +320,7 @@ public class ActMainMenu extends AppCompatActivity {
     private Bitmap readStarterBitmap() {
         Bitmap src;
         String path;
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
         else
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
@@ -331,7 +331,7 @@ public class ActMainMenu extends AppCompatActivity {
                 ExifInterface exif = new ExifInterface(path);
                 // A missing tag yields the default 1 (normal), so the UNDEFINED branch below only
                 // runs when the tag is stored as 0.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
                     src = ImageFilters.rotateBitmap(src, 90);
                 else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
@@ -416,7 +416,7 @@ public class ActMainMenu extends AppCompatActivity {
                 showInterstitial();
             }
             else if (requestCode == TAKE_PICTURE) {
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     MediaScannerConnection.scanFile(this, new String[]{outputFileUri.getPath()}, new String[]{"image/png"}, null);
                 Intent intent = new Intent(ActMainMenu.this, ActSecondMenu.class);
                 // This relies on outputFileUri from the capture started in startCamera.
@@ -470,7 +470,7 @@ public class ActMainMenu extends AppCompatActivity {
         float megaPixel = ProjectWidth * ProjectHeight / 1024000;
         bfOptions.inJustDecodeBounds = false;
         // inPurgeable only has an effect below API 21.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             bfOptions.inPurgeable = true;
 
         // Since megaPixel is whole, "> 3" here means exactly 4. At 0 no inSampleSize is set, so
@@ -496,7 +496,7 @@ public class ActMainMenu extends AppCompatActivity {
                 ExifInterface exif = new ExifInterface(cur.getString(current));
                 // A missing tag yields the default 1 (normal), so only a stored 0 reaches the
                 // UNDEFINED branch.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
                     Orjinal = ImageFilters.rotateBitmap(Orjinal, 90);
                 else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
@@ -580,7 +580,7 @@ public class ActMainMenu extends AppCompatActivity {
                     if (bitmap == null)
                         return;
                     BitmapDrawable ob = new BitmapDrawable(null, bitmap);
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         ibRefresh.setBackground(ob);
                     else
                         ibRefresh.setBackgroundDrawable(ob);

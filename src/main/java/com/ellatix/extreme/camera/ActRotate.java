@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -89,7 +90,7 @@ public class ActRotate extends AppCompatActivity {
                     ActRotate.this,
                     getResources().getString(R.string.picture_null),
                     Toast.LENGTH_SHORT);
-            toast.setGravity(24, 0, iwPhoto.getHeight() / 4);
+            toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL, 0, iwPhoto.getHeight() / 4);
             toast.show();
 
             finish();

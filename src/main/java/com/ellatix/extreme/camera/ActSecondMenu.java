@@ -192,15 +192,15 @@ public class ActSecondMenu extends AppCompatActivity{
                     // A missing tag reads as 1 (normal). EXIF values 6, 3 and 8 need 90, 180 and
                     // 270 degree turns. Value 0 (undefined) turns only landscape bitmaps, making
                     // them portrait.
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         bitmap = ImageFilters.rotateBitmap(bitmap, 90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         bitmap = ImageFilters.rotateBitmap(bitmap, 180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         bitmap = ImageFilters.rotateBitmap(bitmap, 270);
-                    } else if (orientation==0){
+                    } else if (orientation==ExifInterface.ORIENTATION_UNDEFINED){
                         if (bitmap.getWidth()>bitmap.getHeight())
                             bitmap = ImageFilters.rotateBitmap(bitmap, 90);
                     }
@@ -383,7 +383,7 @@ public class ActSecondMenu extends AppCompatActivity{
     {
         super.onActivityResult(requestCode, result, data);
         // The crop's own media-store row, written in cropImage, goes whatever the cropper answers.
-        if (requestCode==203 && cropUri!=null)
+        if (requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && cropUri!=null)
             getContentResolver().delete(cropUri, null, null);
         // Cancelled or failed editors leave the current bitmap as it is.
         if(result != RESULT_OK)
@@ -396,7 +396,7 @@ public class ActSecondMenu extends AppCompatActivity{
             bitmap = ((Globals) this.getApplication()).getGlobalBitmap();
             ivPhoto.setImageBitmap(bitmap);
         }
-        else if (requestCode==203){
+        else if (requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImage.ActivityResult r = CropImage.getActivityResult(data);
             if (result ==RESULT_OK){
                 //get image
@@ -478,7 +478,7 @@ public class ActSecondMenu extends AppCompatActivity{
             saveID = ibSave.getId();
             shareID = ibShare.getId();
             //allow file:// URIs in the share intent on API 24+
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);
