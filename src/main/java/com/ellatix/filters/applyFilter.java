@@ -90,7 +90,7 @@ public class applyFilter {
 			// Must be set before the switch, because initOverlayBitmap reads the size and
 			// orientation for every texture. A square bitmap counts as landscape, so rotating
 			// textures get turned 270 degrees for it.
-			isPortaraitBitmap = bitmapheight > bitmapwidth ? true : false;
+			isPortaraitBitmap = bitmapheight > bitmapwidth;
 
 			switch (currEffect) {
 			case 0:

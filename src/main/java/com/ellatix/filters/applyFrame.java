@@ -64,22 +64,17 @@ public class applyFrame {
                 break;
 
             case 102:
-                Bitmap black=frameBlack(width,height,bmp,true);
-
-                filtered=black;
+                filtered=frameBlack(width,height,bmp,true);
                 break;
 
 
             case 103:
-                Bitmap whitef=frameBlack(width,height,bmp,false);
-
-                filtered=whitef;
+                filtered=frameBlack(width,height,bmp,false);
                 break;
 
             case 107: //inverse
                 Bitmap invframe=createFrame("frame5",width,height,true);
-                Bitmap origPhoto=bmp;
-                Bitmap invphoto=filters.ResizeBitmap(origPhoto,(float).80);
+                Bitmap invphoto=filters.ResizeBitmap(bmp,(float).80);
                 filtered=overlayCenter(width,height,invphoto,invframe);
                 break;
 

@@ -97,13 +97,10 @@ mAdView.loadAd(adRequest);
 	@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	{
 	if(forFilter==null){return;}
-	int target;
-
 	switch(activeControl) {
 	case BRIGHTNESS:
 		// Progress 0..255 maps to -127..128, so the default progress 127 gives 0.
-		target=(progress-127);
-		brightnessValue=target;
+		brightnessValue=progress-127;
 		bitmap = filters.BrightnessWithMatrix(forFilter, brightnessValue);
 		tvValue.setText(getResources().getString(R.string.brightness)+" : "+String.valueOf(brightnessValue));
 		 break;

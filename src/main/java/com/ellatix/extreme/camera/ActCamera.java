@@ -538,7 +538,7 @@ public class ActCamera extends AppCompatActivity implements
 	private Rect calculateTapArea(float x, float y, float coefficient) {
 		// The side is 600 units at coefficient 1 and 900 at 1.5. With centerX 0 and a side of 600,
 		// left is -300 and right is 300.
-		int areaSize = Float.valueOf(600 * coefficient).intValue();
+		int areaSize = (int) (600 * coefficient);
 		// Maps a point of the full-screen preview into the camera's area space of -1000..1000. The
 		// preview shows the camera's picture turned by resultdegrees (and mirrored for the front
 		// camera), so the point is turned back: at 90, a tap a quarter down the screen gives x -500.
@@ -570,9 +570,7 @@ public class ActCamera extends AppCompatActivity implements
 	}
 	
 	private Camera.Size getResolution() {
-		Camera.Parameters params = mCamera.getParameters();
-		Camera.Size s = params.getPreviewSize();
-		return s;
+		return mCamera.getParameters().getPreviewSize();
 	}
 
 	@Override
@@ -1048,9 +1046,9 @@ public class ActCamera extends AppCompatActivity implements
 		Method method;
 		try {
 			method = camera.getClass().getMethod("setDisplayOrientation",
-					new Class[] { int.class });
+					int.class);
 			if (method != null) {
-				method.invoke(camera, new Object[] { angle });
+				method.invoke(camera, angle);
 			}
 		} catch (Exception e) {
 

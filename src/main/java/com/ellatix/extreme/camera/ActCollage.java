@@ -269,8 +269,6 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 					{
 						mainbitmap = ImageFilters.rotateBitmap(mainbitmap, 270);
 					}			        
-			 		int w = mainbitmap.getWidth();
-			 		int h = mainbitmap.getHeight();
 					set.setImage(mainbitmap);
 
 					set.setOnTouchListener(this);
@@ -617,14 +615,14 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 			float oldScale = ViewHelper.getScaleX(view);
 			// Scale is clamped to 0.3..3.0, e.g. current 2.5 times ratio 1.5 gives 3.75, stored as
 			// 3.0. Y takes the X value so the image keeps its aspect.
-			float px = (float) Math.max(0.3f, Math.min(3.0f, oldScale * value));
+			float px = Math.max(0.3f, Math.min(3.0f, oldScale * value));
 			ViewHelper.setScaleY(view, px);
 			ViewHelper.setScaleX(view, px);
 		}
 		else
 		{
 			float oldScale = view.getScaleX();
-			float px = (float) Math.max(0.3f, Math.min(3.0f, oldScale * value));
+			float px = Math.max(0.3f, Math.min(3.0f, oldScale * value));
 			view.setScaleY(px);
 			view.setScaleX(px);
 		}

@@ -105,7 +105,7 @@ public class ActEffects extends AppCompatActivity {
         int height = bitmap.getHeight();
         // Taken from the full-size dimensions before scaling and handed to the filter through
         // setOrientation.
-        isPortaraitBitmap = height > (width);
+        isPortaraitBitmap = height > width;
         // Preview caps are 480x640 for portrait and 640x480 for landscape. A square image matches
         // neither branch and keeps its original size.
         if ( height > width ) {	// PORTRAIT
@@ -154,7 +154,7 @@ public class ActEffects extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         // Arka plan işlemi başlat.
-        new BackgroundTask().execute(new Void[]{null});
+        new BackgroundTask().execute((Void) null);
 	}
 	
 

@@ -98,7 +98,7 @@ public class ActFilters extends AppCompatActivity {
 		// A square image counts as landscape here, and the width>height test below then skips it,
 		// so squares are never scaled for the preview. Example: 1200x1600 is portrait and is
 		// scaled with bounds 480x640; 600x600 is kept as is.
-		isPortaraitBitmap=height>width?true:false;
+		isPortaraitBitmap=height>width;
 		if(isPortaraitBitmap){
 			if(width>480 || height>640){
 				bitmap=filters.scaleBitmap(bitmap, 480,640);
@@ -358,9 +358,7 @@ public class ActFilters extends AppCompatActivity {
 		
 		// Same rule as in onCreate: the tag must parse as an integer, and it is the filter code
 		// passed to the task.
-		int myButton=Integer.parseInt(btn.getTag().toString());
-
-		new filterBitmap().execute(myButton);
+		new filterBitmap().execute(Integer.parseInt(btn.getTag().toString()));
 	}
 
 	/**

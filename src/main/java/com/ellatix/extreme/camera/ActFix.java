@@ -209,12 +209,9 @@ public class ActFix extends AppCompatActivity {
 			// it.
 			layers[0] =  new BitmapDrawable(getResources(), bitmap);
 
-			Boolean bChange=false;
-			
 			switch (params[0]){
 			case 0:		// Levels
-				bChange = true;
-				autoCorrect.setLevels(bChange);
+				autoCorrect.setLevels(true);
 				autoCorrect.setContrast(false);
 				autoCorrect.setColors(false);
 				break;

@@ -230,8 +230,7 @@ public class ActGallery extends AppCompatActivity {
                 cursor.moveToPosition(i);
                 String albumname = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
                 String filepath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                File pt = new File(filepath);
-                File p = new File(pt.getAbsolutePath());
+                File p = new File(filepath).getAbsoluteFile();
                 String path = p.getParent();
                 DirectoryItem item = new DirectoryItem();
                 item.dirName = manuString(albumname);
@@ -320,7 +319,7 @@ public class ActGallery extends AppCompatActivity {
             ret.eraseColor(Color.WHITE);
             // The white border is 6% of the width on each side, truncated to an int. For example,
             // w = 200 gives 12, so m = 24 and the image is scaled to fit within 176 by (h - 24).
-            int m = (int) ((double) w * 0.06) * 2;
+            int m = (int) (w * 0.06) * 2;
             tmp = filters.scaleBitmapMax(source, w - m, h - m, true);
             canvas = new Canvas(ret);
             // This reuses m as the left offset that centres the scaled image within the full-size

@@ -290,7 +290,7 @@ public class ActSecondMenu extends AppCompatActivity{
                     // the aspect ratio; for a 960x1280 bitmap, progress 480 gives height 640.
                     if (i==0)
                         return;
-                    int height = (int) (((float)i / (float)bitmap.getWidth()) * (float)bitmap.getHeight());
+                    int height = (int) (((float)i / bitmap.getWidth()) * bitmap.getHeight());
                     etHeight.setText(String.valueOf(height));
                     etWidth.setText(String.valueOf(i));
                 }
@@ -440,9 +440,7 @@ public class ActSecondMenu extends AppCompatActivity{
     // resolves a content URI to a file path through the media store
     public String getImagePath(Uri fileUri){
 
-        Uri selectedImage = fileUri;
-
-        Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
+        Cursor cursor = getContentResolver().query(fileUri, null, null, null, null);
         if(cursor == null)
             return  null;
         else if (cursor.getCount() <= 0) {
