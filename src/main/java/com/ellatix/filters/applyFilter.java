@@ -325,15 +325,15 @@ public class applyFilter {
 				filtered = TextureOverlay(filtered, R.drawable.texture5, false);
 				break;
 			case 47:
-				Image ComicFilter = new ComicFilter().process(new Image(bm));
-				ComicFilter.copyPixelsFromBuffer();
-				filtered = ComicFilter.getImage();
+				Image comic = new ComicFilter().process(new Image(bm));
+				comic.copyPixelsFromBuffer();
+				filtered = comic.getImage();
 				break;
 			case 48:
 				filtered = filters.change2Gray(bm);
 				filtered = TextureOverlay(filtered, R.drawable.texture7, false);
-				Bitmap texture1 = initOverlayBitmap(R.drawable.textureglow1, true);
-				filtered = filters.changeOverlayWithXfer(filtered, texture1, Mode.MULTIPLY);
+				Bitmap textureGlow1 = initOverlayBitmap(R.drawable.textureglow1, true);
+				filtered = filters.changeOverlayWithXfer(filtered, textureGlow1, Mode.MULTIPLY);
 				break;
 			case 49:
 				Image poster = new PosterizeFilter(2).process(new Image(bm));
@@ -598,10 +598,10 @@ public class applyFilter {
 	  
 	  public synchronized void addButton(String name, LinearLayout row, int i){
 			  LabeledImageButton effectButton = new LabeledImageButton(activity);
-		      LinearLayout.LayoutParams param2=new LinearLayout.LayoutParams(width,height);
-		      param2.leftMargin=5;	            
+		      LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(width,height);
+		      params.leftMargin=5;	            
 		      //set params to buttons
-		      effectButton.setLayoutParams(param2);
+		      effectButton.setLayoutParams(params);
 		      //set buttons Label
 		      setLabel(effectButton, name);
 		      //add the eventhandler
@@ -708,11 +708,11 @@ public class applyFilter {
 			// before scaling.
 			overlay1 = ImageFilters.rotateBitmap(overlay1, 270);
 		}
-		Bitmap os = filters.ResizeBitmap(overlay1, bitmapheight, bitmapwidth);
+		Bitmap scaled = filters.ResizeBitmap(overlay1, bitmapheight, bitmapwidth);
 		// Requests collection of the full-size decode and the rotated copy, which this method no
 		// longer references once the scaled texture exists.
 		System.gc();
-		return os;
+		return scaled;
 	}
 	
 	public void setOrientation(boolean oreintation) {

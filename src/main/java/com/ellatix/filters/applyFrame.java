@@ -249,24 +249,24 @@ public class applyFrame {
         //decode top frame
         int topframei = getResourceInt(szoverlay+"t");
         Bitmap toprs=BitmapFactory.decodeResource(activity.getResources(), topframei,localOptions);
-        Rect toprss=new Rect();
-        toprss.left=0;toprss.top=0;
-        toprss.right=overlayW;
-        toprss.bottom=toprs.getHeight();
+        Rect pieceRect=new Rect();
+        pieceRect.left=0;pieceRect.top=0;
+        pieceRect.right=overlayW;
+        pieceRect.bottom=toprs.getHeight();
 
-        resultCanvas.drawBitmap(toprs,null,toprss,null);
+        resultCanvas.drawBitmap(toprs,null,pieceRect,null);
 
         //decode right frame, placed below the top frame
-        toprss.top=toprs.getHeight();
+        pieceRect.top=toprs.getHeight();
 
         int rightframei=getResourceInt(szoverlay+"r");
         Bitmap rightrs=BitmapFactory.decodeResource(activity.getResources(), rightframei,localOptions);
         // The right piece starts right under the top piece and spans its own natural height;
-        // toprss keeps that top and bottom for the left piece.
-        toprss.left=overlayW-rightrs.getWidth();
-        toprss.right=overlayW;
-        toprss.bottom+=rightrs.getHeight();
-        resultCanvas.drawBitmap(rightrs,null,toprss,null);
+        // pieceRect keeps that top and bottom for the left piece.
+        pieceRect.left=overlayW-rightrs.getWidth();
+        pieceRect.right=overlayW;
+        pieceRect.bottom+=rightrs.getHeight();
+        resultCanvas.drawBitmap(rightrs,null,pieceRect,null);
 
         //decode left frame, same vertical extent as the right frame
         int leftframei=getResourceInt(szoverlay+"l");
@@ -275,10 +275,10 @@ public class applyFrame {
 
         // Only left and right change here, so the left piece shares the right piece's vertical
         // band; this step must stay after the right piece.
-        toprss.left=leftpos;
-        toprss.right=leftpos+leftrs.getWidth();
+        pieceRect.left=leftpos;
+        pieceRect.right=leftpos+leftrs.getWidth();
 
-        resultCanvas.drawBitmap(leftrs,null,toprss,null);
+        resultCanvas.drawBitmap(leftrs,null,pieceRect,null);
 
 
         //decode bottom frame
@@ -288,12 +288,12 @@ public class applyFrame {
 
         // The bottom piece fills the gap between the left and right pieces and sits flush with the
         // bottom edge of the 800 px canvas.
-        toprss.left=leftpos;
-        toprss.right=overlayW-rightrs.getWidth();
-        toprss.top=overlayH-botrs.getHeight();
-        toprss.bottom=overlayH;
+        pieceRect.left=leftpos;
+        pieceRect.right=overlayW-rightrs.getWidth();
+        pieceRect.top=overlayH-botrs.getHeight();
+        pieceRect.bottom=overlayH;
 
-        resultCanvas.drawBitmap(botrs,null,toprss,null);
+        resultCanvas.drawBitmap(botrs,null,pieceRect,null);
 
         resultCanvas.save();
 

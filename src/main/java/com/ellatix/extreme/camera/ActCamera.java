@@ -602,9 +602,9 @@ public class ActCamera extends AppCompatActivity implements
 		} else {
 			// Compares the width of the first size with the width of the last. It returns the
 			// index of the wider one, 0 for a single entry, and -1 for null.
-			int Width = list.get(0).width;
-			int Height = list.get(count - 1).width;
-			if (Width > Height) {
+			int firstWidth = list.get(0).width;
+			int lastWidth = list.get(count - 1).width;
+			if (firstWidth > lastWidth) {
 				return 0;
 			} else {
 				return count - 1;

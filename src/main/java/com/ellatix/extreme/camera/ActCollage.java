@@ -141,7 +141,7 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 						
 						// The gradient runs top to bottom over the ivBack height and repeats past
 						// that length. It ignores the width and height passed to resize.
-						float fltWidth = ivBack.getHeight();
+						float fltHeight = ivBack.getHeight();
 						float[] pos;
 						// LinearGradient needs as many positions as colors, so each gradientList
 						// entry must hold two or three colors. Three colors sit at 15%, 50% and
@@ -152,7 +152,7 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 							pos = new float[] {0.4f, 1.0f };
 						
 				        Shader lg = new LinearGradient(
-				                0, 0, 0, fltWidth,
+				                0, 0, 0, fltHeight,
 				                curArray, pos,
 				                Shader.TileMode.REPEAT);
 				        return lg;
@@ -224,20 +224,20 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
         	this.screenheight = size.y;
         }
         
-		int loopi = fileNames.size();
+		int imageCount = fileNames.size();
 		// At most 150 images are placed; further file names are ignored.
-		if (loopi > 150)
-			loopi = 150;
+		if (imageCount > 150)
+			imageCount = 150;
 		// An IOException from any file ends the loop. Images already added stay, and the rest of
 		// onCreate still runs.
 		try
 		{
-	        for (int i = 0;  i < loopi ;  i++)
+	        for (int i = 0;  i < imageCount ;  i++)
 	        {
-				collageImageView set=new collageImageView(this);
+				collageImageView collageImage=new collageImageView(this);
 				// The "view" tag marks collage images. The border and color loops cast only tagged
 				// children to collageImageView.
-				set.setTag("view");
+				collageImage.setTag("view");
 				Uri imgUri = Uri.fromFile(new File(fileNames.get(i)));
 			    InputStream in = getContentResolver().openInputStream(imgUri);
 			 	// This first pass with inJustDecodeBounds only fills outWidth and outHeight. It
@@ -269,11 +269,11 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 					{
 						mainbitmap = ImageFilters.rotateBitmap(mainbitmap, 270);
 					}			        
-					set.setImage(mainbitmap);
+					collageImage.setImage(mainbitmap);
 
-					set.setOnTouchListener(this);
+					collageImage.setOnTouchListener(this);
 					
-					set.setBorderColor(Color.BLACK);
+					collageImage.setBorderColor(Color.BLACK);
 					// place it at a random position on the canvas
 					FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -286,11 +286,11 @@ public class ActCollage extends AppCompatActivity implements View.OnTouchListene
 					imageParams.leftMargin = x;
 					imageParams.topMargin = y;
 					
-					set.setLayoutParams(imageParams);
+					collageImage.setLayoutParams(imageParams);
 					// Remembers the border width so the border dialog's image slider starts at the
 					// current value.
-					intImagePadding = set.getBorderWidth();
-					rlCanvas.addView(set);
+					intImagePadding = collageImage.getBorderWidth();
+					rlCanvas.addView(collageImage);
 			 	}
 	    	}
 	        

@@ -404,7 +404,7 @@ public class ActEffects extends AppCompatActivity {
     {
     
       LabeledImageButton myButton;
-      int myButtonID;
+      int filterCode;
 
 	  protected void onPreExecute() 
 	  {
@@ -412,7 +412,7 @@ public class ActEffects extends AppCompatActivity {
 	    // Looked up here on the UI thread so the background step needs no view access.
 	    myButton = (LabeledImageButton)ActEffects.this.findViewById(ActEffects.this.curEffect);
 		// Henüz efekt seçilmediyse buton bulunmaz
-		myButtonID = myButton != null ? Integer.parseInt(myButton.getTag().toString()) : 0;
+		filterCode = myButton != null ? Integer.parseInt(myButton.getTag().toString()) : 0;
 	    
         pd = new TransparentProgressDialog(ActEffects.this, R.mipmap.spinnerblue);
      	pd.show();
@@ -446,7 +446,7 @@ public class ActEffects extends AppCompatActivity {
                  }
                 else
                 {
-                    af.applyFilters(orjinalbitmap,myButtonID);
+                    af.applyFilters(orjinalbitmap,filterCode);
                     filtered = af.filtered;
                 }
                 

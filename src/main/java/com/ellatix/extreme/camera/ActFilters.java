@@ -413,14 +413,14 @@ public class ActFilters extends AppCompatActivity {
 	 */
 	class ApplyChangesAsync extends AsyncTask<Integer, String, Integer> {
 		com.ellatix.controls.LabeledImageButton myButton;
-		int myButtonID;
+		int filterCode;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// curEffect is read on the UI thread before the background work starts, so the button
 			// used is the one selected when OK was pressed.
 			myButton = (com.ellatix.controls.LabeledImageButton)findViewById(curEffect);
-			myButtonID = Integer.parseInt(myButton.getTag().toString());
+			filterCode = Integer.parseInt(myButton.getTag().toString());
 
 			pd=new TransparentProgressDialog(ActFilters.this, R.mipmap.spinnerblue);
 			pd.show();
@@ -461,7 +461,7 @@ public class ActFilters extends AppCompatActivity {
 			}
 		
 			if(curEffect!=button1){
-				af.applyFilters(orjinalbitmap, myButtonID);
+				af.applyFilters(orjinalbitmap, filterCode);
 				filtered=af.filtered;
 			}
 			else{

@@ -109,7 +109,7 @@ public class ActGallery extends AppCompatActivity {
                         // fails to load is never selected. Tapping the same image twice adds it
                         // twice.
                         selectedimages.add(fileName);
-                        setTextColor(selectedimages.size());
+                        showSelectedCount(selectedimages.size());
                         ImageView iv = new ImageView(ActGallery.this);
                         iv.setBackgroundColor(Color.WHITE);
                         iv.setMaxWidth(llhsvContainer.getHeight());
@@ -139,7 +139,7 @@ public class ActGallery extends AppCompatActivity {
             // together in the same load callback, so a thumbnail's child index is also its index
             // in the list.
             selectedimages.remove(index);
-            setTextColor(selectedimages.size());
+            showSelectedCount(selectedimages.size());
         }
     };
 
@@ -166,7 +166,7 @@ public class ActGallery extends AppCompatActivity {
     // Closes the WHERE clause early so the query groups rows by bucket
     final String ALBUM_WHERE_CLAUSE = "1) GROUP BY (1";
 
-    void setTextColor(int selectedimageCount) {
+    void showSelectedCount(int selectedimageCount) {
         tvCounter.setText(String.valueOf(selectedimageCount));
         // Done is enabled only when at least two images are selected.
         if (selectedimageCount > 1) {
@@ -233,7 +233,7 @@ public class ActGallery extends AppCompatActivity {
                 File p = new File(filepath).getAbsoluteFile();
                 String path = p.getParent();
                 DirectoryItem item = new DirectoryItem();
-                item.dirName = manuString(albumname);
+                item.dirName = shortenName(albumname);
                 item.dirPath = path;
                 item.firstImage = filepath;
                 item.justFileName = p.getName();
@@ -261,7 +261,7 @@ public class ActGallery extends AppCompatActivity {
                 directorySelected(myTaskAdapter.getItem(0).dirPath);
             super.onPostExecute(aVoid);
         }
-        String manuString(String albumname) {
+        String shortenName(String albumname) {
             String ret;
             // Names longer than 10 characters keep their first 5 and last 3 characters. For
             // example, "Screenshots" becomes "Scree..ots".

@@ -461,13 +461,13 @@ public class ActMainMenu extends AppCompatActivity {
         // sample size can be chosen before the real decode.
         bfOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(cur.getString(cur.getColumnIndex(projection[1])), bfOptions);
-        int ProjectWidth = bfOptions.outWidth;
-        int ProjectHeight = bfOptions.outHeight;
+        int imageWidth = bfOptions.outWidth;
+        int imageHeight = bfOptions.outHeight;
 
         // The product and the division are both int, so the result is truncated to a whole number
         // before it becomes a float. For example, 4000x3000 gives 12,000,000 / 1,024,000 = 11, and
         // 1600x1200 gives 1. Anything under 1,024,000 pixels gives 0.
-        float megaPixel = ProjectWidth * ProjectHeight / 1024000;
+        float megaPixel = imageWidth * imageHeight / 1024000;
         bfOptions.inJustDecodeBounds = false;
         // inPurgeable only has an effect below API 21.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
