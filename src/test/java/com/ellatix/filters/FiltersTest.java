@@ -26,7 +26,7 @@ import java.util.Set;
 
 import zalbeza.BilateralFilter2;
 
-/** Job 17: the filter library as the screens call it, and the rules of issue 4. */
+/** The filter library as the screens call it, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
     static Activity activity() {
@@ -80,7 +80,7 @@ public class FiltersTest {
         assertEquals(what, expected.getWidth() + "x" + expected.getHeight(), actual.getWidth() + "x" + actual.getHeight());
     }
 
-    // Job 17: codes 0-93 with a body and 201-210 give a changed picture of the input's size (grey/warm looks as named); 0 is the input, empty codes keep the last result
+    // Codes 0-93 with a body and 201-210 give a changed picture of the input's size (grey/warm looks as named); 0 is the input, empty codes keep the last result
     @Test
     public void everyFilterCode() {
         applyFilter af = new applyFilter(activity());
@@ -107,7 +107,7 @@ public class FiltersTest {
         }
     }
 
-    // Job 17: setBitmap, addButton adds a labelled button with its filter's icon; tapping each button applies its filter
+    // setBitmap, addButton adds a labelled button with its filter's icon; tapping each button applies its filter
     @Test
     public void buttonRow() {
         Activity activity = activity();
@@ -131,7 +131,7 @@ public class FiltersTest {
         assertEquals(mean(af.filtered, 16), mean(af.filtered, 0), 0);
     }
 
-    // Job 17: frames 101-113 keep the size (also of the 60x70 preview), cover the edge and show the picture inside
+    // Frames 101-113 keep the size (also of the 60x70 preview), cover the edge and show the picture inside
     @Test
     public void frames() {
         applyFrame frame = new applyFrame(activity());
@@ -155,7 +155,7 @@ public class FiltersTest {
         return Math.max(Math.abs(Color.red(p) - Color.red(q)), Math.max(Math.abs(Color.green(p) - Color.green(q)), Math.abs(Color.blue(p) - Color.blue(q))));
     }
 
-    // Job 17: overlay draws the second picture over the first at its top-left, clipped; the channel mixes take the mix fully at weight 255 and keep the channel at 0
+    // overlay draws the second picture over the first at its top-left, clipped; the channel mixes take the mix fully at weight 255 and keep the channel at 0
     @Test
     public void applyFiltereski() {
         Bitmap base = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), top = Bitmap.createBitmap(10, 50, Bitmap.Config.ARGB_8888);
@@ -177,7 +177,7 @@ public class FiltersTest {
             assertEquals(in.getPixel(0, 0), mix.getPixel(0, 0));
     }
 
-    // Job 17: ColoredNoisy gives opaque random colours of the input's size, new each time
+    // ColoredNoisy gives opaque random colours of the input's size, new each time
     @Test
     public void coloredNoise() {
         Bitmap in = picture(40, 30);
@@ -192,7 +192,7 @@ public class FiltersTest {
         assertFalse(Arrays.equals(px(a), px(b)));
     }
 
-    // Issue 4: BilateralFilter2 on 5x9 and 9x5 grids, reading back its own output: noise smoothed, the edge kept, no exception
+    // BilateralFilter2 on 5x9 and 9x5 grids, reading back its own output: noise smoothed, the edge kept, no exception
     @Test
     public void bilateralNonSquare() {
         Random random = new Random(7);
@@ -207,7 +207,7 @@ public class FiltersTest {
         }
     }
 
-    // Issue 20: the input grid is kept, the window is whole (a mirrored grid gives the mirrored result), sigmas below 1 keep every value
+    // BilateralFilter2 keeps the input grid, the window is whole (a mirrored grid gives the mirrored result), sigmas below 1 keep every value
     @Test
     public void bilateralWindowAndInput() {
         Random random = new Random(3);
@@ -236,7 +236,7 @@ public class FiltersTest {
         return new int[] {hi[0] - lo[0], hi[1] - lo[1], lo[1] - hi[0]};
     }
 
-    // Issue 4: scaling fits the box keeping aspect, ResizeBitmap is height first, larger values brighten/add contrast/saturate, input kept
+    // Scaling fits the box keeping aspect, ResizeBitmap is height first, larger values brighten/add contrast/saturate, input kept
     @Test
     public void imageFiltersRules() {
         ImageFilters f = new ImageFilters();

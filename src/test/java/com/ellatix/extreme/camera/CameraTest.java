@@ -37,7 +37,7 @@ import java.io.File;
 
 import host.DeviceCamera;
 
-/** Job 4: the in-app camera, opened from the main menu's camera button. */
+/** The in-app camera, opened from the main menu's camera button. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     AppHost host;
@@ -50,7 +50,7 @@ public class CameraTest {
         camera = (ActCamera) host.tap("ibCamera");
     }
 
-    // Job 4: the preview runs; a shot is turned upright, saved and opened in the hub
+    // The preview runs; a shot is turned upright, saved and opened in the hub
     @Test
     public void shotOpensInHub() throws Exception {
         ShadowCamera device = shadowOf(camera.mCamera);
@@ -84,7 +84,7 @@ public class CameraTest {
         assertEquals(size.width, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
     }
 
-    // Job 4: zoom bar, tap to focus (where tapped on the turned preview), switch camera, back to the main menu; a busy camera
+    // Zoom bar, tap to focus (where tapped on the turned preview), switch camera, back to the main menu; a busy camera
     @Test
     public void zoomFocusSwitchAndBack() {
         assertEquals(View.VISIBLE, camera.vsbZoom.getVisibility());
@@ -125,7 +125,7 @@ public class CameraTest {
         assertSame(camera, host.top());
     }
 
-    // Job 4: each settings menu entry opens its choice dialog, and a choice sets the camera parameter
+    // Each settings menu entry opens its choice dialog, and a choice sets the camera parameter
     @Test
     public void settingsMenuSetsParameters() {
         String[] keys = {"effect", "whitebalance", "flash-mode", "focus-mode", "scene-mode", "preview-size", "exposure-compensation"};
@@ -140,7 +140,7 @@ public class CameraTest {
         }
     }
 
-    // Job 4: the gallery button offers a picture chooser, and its picture opens in the hub
+    // The gallery button offers a picture chooser, and its picture opens in the hub
     @Test
     public void galleryOpensHub() throws Exception {
         host.tap("btngallery");

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Collage picker (job 14) and collage (job 15), from the launcher's collage button. */
+/** Collage picker and collage, from the launcher's collage button. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
     @Rule
@@ -97,7 +97,7 @@ public class CollageTest {
         return bitmap.getPixel(4, 4);
     }
 
-    /** Job 14: one entry per folder (Camera first and opened) with its first picture framed, a folder's pictures (a cell the grid reuses shows its new one), Done opens the two picked. */
+    /** One entry per folder (Camera first and opened) with its first picture framed, a folder's pictures (a cell the grid reuses shows its new one), Done opens the two picked. */
     @Test
     public void pickerOpensCollageWithPickedPictures() throws IOException {
         ActGallery gallery = picker();
@@ -139,7 +139,7 @@ public class CollageTest {
         }
     }
 
-    /** Job 14 rules: Done only from two picks; tapping a picked thumbnail drops that very picture. */
+    /** Picker rules: Done only from two picks; tapping a picked thumbnail drops that very picture. */
     @Test
     public void doneFromTwoPicksAndDropKeepsTheRest() throws IOException {
         ActGallery gallery = picker();
@@ -161,7 +161,7 @@ public class CollageTest {
         assertEquals(Arrays.asList(images.get(2), images.get(1)), collage.getIntent().getStringArrayListExtra("images"));
     }
 
-    /** Job 15: OK opens the collage, the canvas's size with its background colour, in the hub. */
+    /** OK opens the collage, the canvas's size with its background colour, in the hub. */
     @Test
     public void okOpensCollageInHub() throws IOException {
         ActCollage collage = collage();
@@ -174,7 +174,7 @@ public class CollageTest {
     }
 
     /**
-     * Job 15, with touches through the window: a drag moves a picture with the finger; a touch
+     * With touches through the window: a drag moves a picture with the finger; a touch
      * raises a picture; a pinch scales and turns the picture with the fingers, move after move.
      */
     @Test
@@ -212,7 +212,7 @@ public class CollageTest {
         }
     }
 
-    /** Job 15: background picture, colour and gradient; back closes the panel; frame colour; ratio toast. */
+    /** Background picture, colour and gradient; back closes the panel; frame colour; ratio toast. */
     @Test
     public void backgroundsFrameColourAndRatio() throws IOException {
         ActCollage collage = collage();
@@ -239,7 +239,7 @@ public class CollageTest {
         assertEquals(collage.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 15: the border dialog previews its sliders, changes borders only on Done, reopens at the current sizes. */
+    /** The border dialog previews its sliders, changes borders only on Done, reopens at the current sizes. */
     @Test
     public void borderDialogChangesBordersOnDone() throws IOException {
         ActCollage collage = collage();

@@ -34,7 +34,7 @@ public class DonateTest {
         return donate;
     }
 
-    /** Job 16, unpaid: each of the five buttons shows the purchase-error toast and the screen stays. */
+    /** Unpaid: each of the five buttons shows the purchase-error toast and the screen stays. */
     @Test
     public void unpaid() throws Exception {
         Activity donate = donate();
@@ -46,7 +46,7 @@ public class DonateTest {
         }
     }
 
-    /** Job 16, paid (set only by this test): the small button's purchase is consumed and thanked for. */
+    /** Paid (set only by this test): the small button's purchase is consumed and thanked for. */
     @Test
     public void paid() throws Exception {
         Activity donate = donate();

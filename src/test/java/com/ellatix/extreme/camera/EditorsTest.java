@@ -130,7 +130,7 @@ public class EditorsTest {
         return library.filtered;
     }
 
-    // Job 6: a labelled preview per button; a filter runs behind the spinner on the preview; compare; OK returns it run on the whole picture.
+    // A labelled preview per button; a filter runs behind the spinner on the preview; compare; OK returns it run on the whole picture.
     @Test
     public void filters() throws Exception {
         ActSecondMenu hub = hub(600, 800);
@@ -150,7 +150,7 @@ public class EditorsTest {
         assertSame(hub.bitmap, AppHost.shown(hub.ivPhoto));
     }
 
-    // Job 7: ten distinct previews; one applied changes the picture; back asks only after a change (No keeps, Yes returns it run on the whole picture).
+    // Ten distinct previews; one applied changes the picture; back asks only after a change (No keeps, Yes returns it run on the whole picture).
     @Test
     public void effects() throws Exception {
         ActSecondMenu hub = hub(600, 800);
@@ -174,7 +174,7 @@ public class EditorsTest {
         assertTrue(hub.bitmap.sameAs(filtered(before, 203)));
     }
 
-    // Job 8: no slider; each correction, on the hub's dull warm-cast picture, moves it the right way; OK returns it.
+    // No slider; each correction, on the hub's dull warm-cast picture, moves it the right way; OK returns it.
     @Test
     public void fix() throws Exception {
         ActSecondMenu hub = hub();
@@ -204,7 +204,7 @@ public class EditorsTest {
         assertSame(out[4], hub.bitmap);
     }
 
-    // Job 9: brightness, then contrast, saturation, sharpen and blur each on top of the last; OK returns it.
+    // Brightness, then contrast, saturation, sharpen and blur each on top of the last; OK returns it.
     @Test
     public void adjust() throws Exception {
         ActSecondMenu hub = hub();
@@ -246,7 +246,7 @@ public class EditorsTest {
         AppHost.settle();
     }
 
-    // Job 9 rule: each control's starting position (and going back to brightness) leaves the picture as it is.
+    // Adjust rule: each control's starting position (and going back to brightness) leaves the picture as it is.
     @Test
     public void adjustStartsAreIdentities() throws Exception {
         ActSecondMenu hub = hub();
@@ -257,7 +257,7 @@ public class EditorsTest {
         }
     }
 
-    // Job 10: a frame picked before the previews are made; thirteen distinct previews; each frame covers the border and keeps the photo in the middle; OK returns it.
+    // A frame picked before the previews are made; thirteen distinct previews; each frame covers the border and keeps the photo in the middle; OK returns it.
     @Test
     public void frames() throws Exception {
         ActSecondMenu hub = hub();

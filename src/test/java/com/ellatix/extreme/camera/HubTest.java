@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-/** Job 5: the editing hub, its picture sources and its save, share and donate buttons. */
+/** The editing hub, its picture sources and its save, share and donate buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
     @Rule
@@ -74,7 +74,7 @@ public class HubTest {
         return (ActSecondMenu) host.open(shadowOf(menu).getNextStartedActivity());
     }
 
-    // Job 5: a media-store picture opens EXIF-turned; before/after; save JPEG, then PNG; share; donate
+    // A media-store picture opens EXIF-turned; before/after; save JPEG, then PNG; share; donate
     @Test
     public void hubSavesSharesAndDonates() throws Exception {
         picture("a.jpg", 320, 240);
@@ -102,7 +102,7 @@ public class HubTest {
         assertTrue(host.tap("ibDonate") instanceof ActDonate);
     }
 
-    // Job 5: a picked file:// picture is scaled and EXIF-turned; an undecodable or missing one toasts and closes;
+    // A picked file:// picture is scaled and EXIF-turned; an undecodable or missing one toasts and closes;
     // a document the media store has no row for opens as it is; a collage opens
     @Test
     public void pickedFilesAndCollage() throws Exception {

@@ -67,7 +67,7 @@ public class HubToolsTest {
             assertEquals(Integer.toHexString(pixel), expected >> shift & 255, pixel >> shift & 255, 40);
     }
 
-    /** Job 11: right + OK turns the hub's picture clockwise, two lefts 180 degrees, back + No keeps it. */
+    /** Right + OK turns the hub's picture clockwise, two lefts 180 degrees, back + No keeps it. */
     @Test
     public void rotate() throws Exception {
         ActSecondMenu hub = hub();
@@ -90,7 +90,7 @@ public class HubToolsTest {
         assertSame(kept, hub.bitmap);
     }
 
-    /** Job 12: the width slider keeps the aspect ratio; typed sizes give exactly that size; one empty field keeps it. */
+    /** The width slider keeps the aspect ratio; typed sizes give exactly that size; one empty field keeps it. */
     @Test
     public void resize() throws Exception {
         ActSecondMenu hub = hub();
@@ -114,7 +114,7 @@ public class HubToolsTest {
         assertEquals(48, hub.bitmap.getHeight());
     }
 
-    /** Job 13: crop writes a media-store row, the dragged window comes back cut from its place; back keeps the picture; the row goes either way. */
+    /** Crop writes a media-store row, the dragged window comes back cut from its place; back keeps the picture; the row goes either way. */
     @Test
     public void crop() throws Exception {
         ActSecondMenu hub = hub();

@@ -70,7 +70,7 @@ public class MainMenuTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    // Job 1: texture without pictures, then the newest picture blurred (cached, redone every 10th start) and round
+    // Texture without pictures, then the newest picture blurred (cached, redone every 10th start) and round
     @Test
     public void backgroundAndThumbnail() throws Exception {
         AppHost host = new AppHost(folder.getRoot());
@@ -99,7 +99,7 @@ public class MainMenuTest {
         assertEquals(0, settings().getLong("starter_usage", -1));
     }
 
-    // Job 1: the camera allowed and storage denied: nothing is read, no background picture and no thumbnail
+    // The camera allowed and storage denied: nothing is read, no background picture and no thumbnail
     @Test
     public void storageDenied() throws Exception {
         picture("new.jpg", Color.BLUE, 1100000000000L);
@@ -117,7 +117,7 @@ public class MainMenuTest {
                 "Extreme Camera/starter.ext").exists());
     }
 
-    // Job 2: refresh, gallery pick, in-app camera, collage, settings, no-camera toast, camera at start-up (after a collage)
+    // Refresh, gallery pick, in-app camera, collage, settings, no-camera toast, camera at start-up (after a collage)
     @Test
     public void buttons() throws Exception {
         picture("old.jpg", Color.RED, 1000000000000L);
@@ -171,7 +171,7 @@ public class MainMenuTest {
         return menu;
     }
 
-    // Job 2 and the rate counter: second back within 2 s exits; the dialog keeps the menu open once due
+    // Back and the rate counter: second back within 2 s exits; the dialog keeps the menu open once due
     @Test
     public void doubleBackAndRater() {
         AppHost host = new AppHost(null);
@@ -214,7 +214,7 @@ public class MainMenuTest {
         assertTrue(doubleBack(host).isFinishing());
     }
 
-    // Job 3: the switches, saved on back, turn the menu to the capture app (PNG row, also after the menu is made anew) and camera at start-up
+    // The switches, saved on back, turn the menu to the capture app (PNG row, also after the menu is made anew) and camera at start-up
     @Test
     public void settingsSwitches() throws Exception {
         AppHost host = new AppHost(null);
