@@ -102,7 +102,7 @@ public class ActGallery extends AppCompatActivity {
                 // crop.
                 final ImageSize size = new ImageSize(220, 190);
                 final String fileName = imageList.get(position);
-                imageLoader.loadImage("file" + ":///" + fileName, size, options, new SimpleImageLoadingListener() {
+                imageLoader.loadImage("file:///" + fileName, size, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The path is recorded only once its bitmap has loaded, so a file that
@@ -299,7 +299,7 @@ public class ActGallery extends AppCompatActivity {
             // The count in brackets covers every entry in the folder, not only images, for example
             // "Camera(42)".
             tv.setText(di.dirName + "(" + String.valueOf(files.length) + ")");
-            imageLoader.displayImage("file" + ":///" + di.firstImage, new ImageViewAware(iv), options, targetSize, new SimpleImageLoadingListener()
+            imageLoader.displayImage("file:///" + di.firstImage, new ImageViewAware(iv), options, targetSize, new SimpleImageLoadingListener()
             {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
@@ -409,7 +409,7 @@ public class ActGallery extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Displayed through the cell's view, so a recycled cell's earlier load is dropped.
-            imageLoader.displayImage("file" + ":///" + imageList.get(position), new ImageViewAware(holder.imageView), options, targetSize, new SimpleImageLoadingListener() {
+            imageLoader.displayImage("file:///" + imageList.get(position), new ImageViewAware(holder.imageView), options, targetSize, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.imageView.setImageBitmap(loadedImage);

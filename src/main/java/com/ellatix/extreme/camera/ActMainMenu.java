@@ -294,9 +294,9 @@ public class ActMainMenu extends AppCompatActivity {
         // Below API 8 the path string is built from the content URI text, not from a directory on
         // storage.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
-            path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
+            path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/Extreme Camera/starter.ext";
         else
-            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
+            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Extreme Camera/starter.ext";
 
         File file = new File(path);
         file.getParentFile().mkdirs();
@@ -321,9 +321,9 @@ public class ActMainMenu extends AppCompatActivity {
         Bitmap src;
         String path;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
-            path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
+            path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/Extreme Camera/starter.ext";
         else
-            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "Extreme Camera" + "/" + "starter" + ".ext";
+            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Extreme Camera/starter.ext";
 
         src = BitmapFactory.decodeFile(path);
         if (src != null) {
