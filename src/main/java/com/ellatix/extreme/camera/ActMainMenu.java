@@ -219,13 +219,13 @@ public class ActMainMenu extends AppCompatActivity {
         Request user permissions
      */
     void requestUserPermissions() {
-        Boolean cameraPermission = ContextCompat.checkSelfPermission(this,
+        boolean cameraPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        Boolean readExteralStoragePermission = ContextCompat.checkSelfPermission(this,
+        boolean readExteralStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        Boolean writeExteralStoragePermission = ContextCompat.checkSelfPermission(this,
+        boolean writeExteralStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        Boolean coarseLocationAccessPermission = ContextCompat.checkSelfPermission(this,
+        boolean coarseLocationAccessPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (cameraPermission && readExteralStoragePermission
                 && writeExteralStoragePermission && coarseLocationAccessPermission) {
